@@ -1,0 +1,108 @@
+package pro.elvilor.stayinandroid.Activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import pro.elvilor.stayinandroid.Models.ClientAPIModels.FeedItemModel;
+import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
+import pro.elvilor.stayinandroid.R;
+import pro.elvilor.stayinandroid.Utils.BaseActivity;
+
+/**
+ * Shows a PDF loaded from the link of a feed item passed in as JSON.
+ */
+public class PDFFileActivity extends BaseActivity {
+
+    PDFView pdfView;
+    WebView newsWebview;
+    FloatingActionButton fabBack;
+    FloatingActionButton fabShare;
+    ProgressBar progressBar;
+    FeedItemModel post;
+    String token;
+    String uid;
+    private int BUSINESS_ID = 37;
+    private int MERCHENT_ID = 1;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activtiy_pdfview);
+        Intent intent = getIntent();
+        if (intent != null){
+            // Gson returns null for a missing extra, which leaves post null.
+            String orderString = intent.getStringExtra("feedString");
+            Gson gson = new Gson();
+            post = gson.fromJson(orderString, FeedItemModel.class);
+        }
+        // init must run before getInstance() reads "userInfo".
+        SharedPreferencesManager.init(this, true);
+        LoginResponse loginResponse = SharedPreferencesManager.getInstance().getValue("userInfo", LoginResponse.class);
+        if (loginResponse != null){
+            token = loginResponse.getHash();
+            uid = loginResponse.getUid();
+            Log.e("Purchase Acticity", "token " + uid);
+        }
+        fabBack = findViewById(R.id.fab_back);
+        fabBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PDFFileActivity.this.finish();
+                PDFFileActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            }
+        });
+        progressBar = findViewById(R.id.progress_loader);
+        // The loader stays visible until the background work finishes.
+        progressBar.setVisibility(View.VISIBLE);
+        pdfView = (PDFView)findViewById(R.id.pdfView);
+        // Opening the URL stream is network I/O, so it runs in doInBackground. The annotation
+        // silences the lint check on calling pdfView from this worker thread.
+        new AsyncTask<Void, Void, Void>() {
+            @SuppressLint("WrongThread")
+            @Override
+            protected Void doInBackground(Void... params) {
+                InputStream inputStream = null;
+                try {
+                    inputStream = new URL(post.getLink()).openStream();
+                    pdfView.fromStream(inputStream).load();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // Runs on the main thread after doInBackground, whether or not loading succeeded.
+                progressBar.setVisibility(View.GONE);
+                super.onPostExecute(aVoid);
+            }
+        }.execute();
+
+
+
+    }
+}

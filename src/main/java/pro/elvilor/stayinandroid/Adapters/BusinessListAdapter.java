@@ -1,0 +1,7 @@
+package pro.elvilor.stayinandroid.Adapters;
+
+/**
+ * Declares no members, so an instance carries no state or behavior.
+ */
+public class BusinessListAdapter {
+}
