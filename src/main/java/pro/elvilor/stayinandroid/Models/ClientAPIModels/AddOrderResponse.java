@@ -1,0 +1,9 @@
+package pro.elvilor.stayinandroid.Models.ClientAPIModels;
+
+public class AddOrderResponse extends GeneralSuccessResponse {
+    private Integer postid;
+
+    public Integer getPostid() {
+        return postid;
+    }
+}

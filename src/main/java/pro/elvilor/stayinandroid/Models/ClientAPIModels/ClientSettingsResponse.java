@@ -1,0 +1,9 @@
+package pro.elvilor.stayinandroid.Models.ClientAPIModels;
+
+public class ClientSettingsResponse extends GeneralSuccessResponse {
+    private int isLocationShare;
+
+    public int getIsLocationShare() {
+        return isLocationShare;
+    }
+}

@@ -1,0 +1,9 @@
+package pro.elvilor.stayinandroid.Models.ClientAPIModels;
+
+public class GalleryModel {
+    private String pic;
+
+    public String getPic() {
+        return pic;
+    }
+}

@@ -1,0 +1,9 @@
+package pro.elvilor.stayinandroid.Models.ClientAPIModels;
+
+public class OrderTimeGetResponse extends GeneralSuccessResponse {
+    private String time;
+
+    public String getTime() {
+        return time;
+    }
+}

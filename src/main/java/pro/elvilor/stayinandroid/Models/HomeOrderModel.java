@@ -1,0 +1,4 @@
+package pro.elvilor.stayinandroid.Models;
+
+public class HomeOrderModel {
+}

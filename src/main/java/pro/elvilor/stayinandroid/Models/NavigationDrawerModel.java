@@ -1,0 +1,9 @@
+package pro.elvilor.stayinandroid.Models;
+
+public class NavigationDrawerModel {
+    public String name;
+
+    public NavigationDrawerModel(String name) {
+        this.name = name;
+    }
+}
