@@ -25,12 +25,12 @@ import pro.elvilor.stayinandroid.Adapters.HomePagerAdapter;
 import pro.elvilor.stayinandroid.Adapters.HomeRecyclerViewAdapter;
 import pro.elvilor.stayinandroid.Models.ApiModels.OrderResponse;
 import pro.elvilor.stayinandroid.Models.OrderInfoModel;
-import pro.elvilor.stayinandroid.Models.UserModel;
+import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
 import pro.elvilor.stayinandroid.R;
-import pro.elvilor.stayinandroid.Utils.DoapApi;
 import pro.elvilor.stayinandroid.Utils.HomePageClickListener;
 import pro.elvilor.stayinandroid.Utils.OrderClickListener;
-import pro.elvilor.stayinandroid.Utils.ServiceGenerator;
+import pro.elvilor.stayinandroid.Utils.NewDoapAPI;
+import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
 import pro.elvilor.stayinandroid.Utils.Toaster;
 
 import retrofit2.Call;
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
     String userToken;
     Time mTime;
     boolean isOnDelivery;
-    DoapApi mDoapApi;
+    NewDoapAPI mDoapApi;
 
     public static HomeFragment newInstance(int page, String title) {
         HomeFragment fragmentFirst = new HomeFragment();
@@ -84,15 +84,15 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
 
         //Initialize and get the user info
         SharedPreferencesManager.init(getContext(), true); //Reference to preferences
-        UserModel userModel = SharedPreferencesManager.getInstance().getValue("userInfo", UserModel.class);
+        LoginResponse userModel = SharedPreferencesManager.getInstance().getValue("userInfo", LoginResponse.class);
         // With no stored user, userToken stays null and the requests go out with a null token.
         if (userModel != null) {
-            userToken = userModel.getToken();
+            userToken = userModel.getHash();
             firstName = userModel.getFirstname();
         }
 
         // This is created before the request below, which uses it.
-        mDoapApi = ServiceGenerator.createService(DoapApi.class);
+        mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
 
         //Page 1 is the pick-up page; any other page loads on-delivery orders
         if (page == 1) {

@@ -1,0 +1,15 @@
+package pro.elvilor.stayinandroid.Activities;
+
+import android.os.Bundle;
+
+import pro.elvilor.stayinandroid.R;
+import pro.elvilor.stayinandroid.Utils.BaseActivity;
+
+public class PasswordChangeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_password_change);
+    }
+}

@@ -1,0 +1,4 @@
+package pro.elvilor.stayinandroid.Utils;
+
+public class GoogleApiHelper {
+}

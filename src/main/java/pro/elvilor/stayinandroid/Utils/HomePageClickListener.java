@@ -1,0 +1,5 @@
+package pro.elvilor.stayinandroid.Utils;
+
+public interface HomePageClickListener {
+    void onPageClicked(boolean isOnDelivery);
+}

@@ -1,0 +1,7 @@
+package pro.elvilor.stayinandroid.Utils;
+
+import pro.elvilor.stayinandroid.Models.LocationModel;
+
+public interface LocationClickListener {
+    void onLocationClicked(LocationModel locationModel, int position);
+}
