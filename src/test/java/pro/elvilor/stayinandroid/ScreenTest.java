@@ -1,0 +1,96 @@
+package pro.elvilor.stayinandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+
+import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
+import pro.elvilor.stayinandroid.Utils.NewDoapAPI;
+import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
+
+/** Starts the backend stand-in on a free port and points the app at it through "api.url". */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected static BackendServer server;
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void startBackend() {
+        server = new BackendServer(0, new PrintStream(console, true)).start();
+        System.setProperty("api.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while Retrofit's calls go over the network. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The last code the stand-in "sent by SMS" to that phone. */
+    protected static String lastCode(String phone) {
+        Matcher m = Pattern.compile("SMS to " + Pattern.quote(phone) + ": code (\\d+)").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Registers a user through the app's API and stores its login under "userInfo", as LoginActivity does. */
+    protected static LoginResponse signIn(String phone) throws IOException {
+        NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        form.put("password", "secret1");
+        form.put("firstname", "Ann");
+        form.put("lastname", "Perera");
+        form.put("email", "ann@example.com");
+        form.put("country", "Sri Lanka");
+        api.register(form).execute();
+        form.put("business", "37");
+        form.put("code", lastCode(phone));
+        api.registerVerify(form).execute();
+        form.put("device", "2");
+        LoginResponse login = api.login(form).execute().body();
+        SharedPreferencesManager.init(RuntimeEnvironment.getApplication(), true);
+        SharedPreferencesManager.getInstance().putValue("userInfo", login);
+        return login;
+    }
+}
