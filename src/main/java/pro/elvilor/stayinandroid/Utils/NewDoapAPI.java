@@ -177,4 +177,12 @@ public interface NewDoapAPI {
     @FormUrlEncoded
     @POST("getDeliveryOrders")
     Call<OrderResponse> getDeliveryOrders(@Field("token") String token);
+
+    @FormUrlEncoded
+    @POST("setActivePayment")
+    Call<GeneralSuccessResponse> setActivePayment(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("changePassword")
+    Call<GeneralSuccessResponse> changePassword(@FieldMap Map<String, String> params);
 }

@@ -13,10 +13,15 @@ public class GetPaymentsResponse extends GeneralSuccessResponse {
      * A payment method; isOn 1 marks the selected one, isCash 1 cash and 0 a card.
      */
     public static class Payment {
+        private Integer id;
         private int isOn;
         private int isCash;
         private String cardType;
         private String last4;
+
+        public Integer getId() {
+            return id;
+        }
 
         public int getIsOn() {
             return isOn;
