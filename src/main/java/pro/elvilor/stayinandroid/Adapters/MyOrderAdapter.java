@@ -189,6 +189,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
                     }
                     holder.mMyOrderStatusTextView.setBackgroundResource(R.drawable.pickup_deliver_drawable);
                 }
+                break;
             case 2:
 
                 if (myOrderModel.getType() != null){
