@@ -501,6 +501,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<GeneralSuccessResponse>() {
             @Override
             public void onResponse(Call<GeneralSuccessResponse> call, Response<GeneralSuccessResponse> response) {
+                pgrdialog.dismiss();
                 try {
                     if (response.code() == 200) {
                         if (response.body().getResponseCode() == 200) {
@@ -530,6 +531,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GeneralSuccessResponse> call, Throwable t) {
                 Log.e("Delivery Activity", "RequestFailed with throwable " + t);
+                pgrdialog.dismiss();
             }
         });
 
