@@ -332,6 +332,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             c.add(Calendar.DATE, 1);
             checkOutDate = sdf.format(c.getTime());
+            ((App)this.getApplication()).setCheckInDate(checkInDate);
+            ((App)this.getApplication()).setCheckOutDate(checkOutDate);
         }
         tempCheckInDate = checkInDate.toString();
         tempCheckOutDate = checkOutDate.toString();
@@ -359,11 +361,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         mLocationSearchEditText.clearFocus();
 
 
-        if(isFirstTime)
-        {
-            isFirstTime = false;
-
-        }
         categoryFab = (FloatingActionButton) findViewById(R.id.fab_change_cat);
         categoryFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -542,14 +539,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         updateButtonsState(Utils.getRequestingLocationUpdates(this));
         mLocationSearchEditText.clearFocus();
         hideKeyboard();
-        // isFirstTime is already false by the first onResume, because onCreate clears it. So this
-        // reload of page 1 runs on every resume, including the one right after onCreate.
+        // onCreate has asked for page 1 already, so only later resumes reload it.
         if(uid != "" && !isFirstTime)
         {
             pageCount = 1;
             isLoadMore = true;
             getBusiness(token, uid, mLocationSearchEditText.getText().toString());
         }
+        isFirstTime = false;
     }
 
     @Override
