@@ -63,11 +63,6 @@ import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
 
 public class HomeJobsTest extends ScreenTest {
 
-    static {
-        // Retrofit delivers callbacks on the main looper only on "Dalvik"; elsewhere they arrive on OkHttp's threads.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private static final String[] PAGE_1 = {"Lotus Bay Hotel", "Kandy Hills Villa", "Galle Fort Resort", "Ella Rock Hotel", "Negombo Beach Villa"};
 
     @Test
