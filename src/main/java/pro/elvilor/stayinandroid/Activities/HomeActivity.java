@@ -53,7 +53,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.jaychang.srv.OnLoadMoreListener;
 import com.jaychang.srv.SimpleRecyclerView;
-import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -74,15 +73,11 @@ import java.util.Locale;
 import pro.elvilor.stayinandroid.Adapters.DrawerItemCustomAdapter;
 import pro.elvilor.stayinandroid.Models.BusinessCell;
 import pro.elvilor.stayinandroid.Models.BusinessItemClickListener;
-import pro.elvilor.stayinandroid.Models.CategoryCell;
-import pro.elvilor.stayinandroid.Models.ClientAPIModels.AddOrderResponse;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.BusinessModel;
-import pro.elvilor.stayinandroid.Models.ClientAPIModels.CategoryResponse;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.GeneralSuccessResponse;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.GetMerchantResponse;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.MerchantBusinessResponse;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.MerchantCategories;
-import pro.elvilor.stayinandroid.Models.MenuItemModel;
 import pro.elvilor.stayinandroid.Models.NavigationDrawerModel;
 import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
 import pro.elvilor.stayinandroid.R;
@@ -162,20 +157,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private LocationRequest mLocationRequest;
 
-    /**
-     * 0 means no order yet. addOrder sets it to the server's order id.
-     */
-    private int cartID = 0;
     private int cartFabAmount = 0;
     private TextView fabBadgeTextView;
-
-    List<CategoryCell> cells = new ArrayList<>();
-    /**
-     * menuItemModelList is what the list shows. tempMenuItemModelList keeps the full set for
-     * filter.
-     */
-    private List<MenuItemModel> menuItemModelList = new ArrayList<>();
-    private List<MenuItemModel> tempMenuItemModelList = new ArrayList<>();
 
     List<BusinessCell> businessCells = new ArrayList<>();
 
@@ -417,52 +400,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    private void goToCart() {
-        // 0 means no order has been created yet, so there is nothing to open.
-        if (cartID == 0) {
-            Toaster.centerToaster(this,"Cart is empty, Please add items before proceeding!");
-            return;
-        }
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(menuItemModelList);
-        Intent intent = new Intent(this, CartActivity.class);
-        intent.putExtra("orderID", cartID);
-        // The cart gets the whole menu list as JSON along with the order id.
-        intent.putExtra("menuItemString", jsonString);
-        startActivityForResult(intent, 55);
-        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
-    }
-
-    private void addRecyclerHeaders() {
-        SimpleSectionHeaderProvider simpleSectionHeaderProvider = new SimpleSectionHeaderProvider<MenuItemModel>() {
-            @NonNull
-            @Override
-            public View getSectionHeaderView(@NonNull MenuItemModel menuItemModel, int i) {
-                View view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.menu_header_layout, null, false);
-                TextView menuHeaderText = (TextView) view.findViewById(R.id.menuHeaderText);
-                menuHeaderText.setText(menuItemModel.getProduct().getCategory().getCategoryTitle());
-
-                return view;
-            }
-
-            @Override
-            public boolean isSameSection(@NonNull MenuItemModel menuItemModel, @NonNull MenuItemModel nextMenuItemModel) {
-                // Headers follow category id changes between neighbouring items. Items must be
-                // grouped by category, or the same header repeats.
-                return menuItemModel.getProduct().getCategory().getId() == nextMenuItemModel.getProduct().getCategory().getId();
-            }
-
-            @Override
-            public boolean isSticky() {
-                return true;
-            }
-        };
-
-        simpleRecyclerView.setSectionHeader(simpleSectionHeaderProvider);
-
-    }
-
     /**
      * Precondition: businessCells and the recycler must already be empty. This method appends one
      * cell per entry of businessItemList and adds them all in one call.
@@ -474,28 +411,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         simpleRecyclerView.addCells(businessCells);
-    }
-
-    /**
-     * tempMenuItemModelList is the unfiltered source and is never changed here. Matching is a
-     * case-insensitive substring test on the product name, and empty text restores every item.
-     */
-    public void filter(String text) {
-        menuItemModelList.clear();
-        if (text.isEmpty()) {
-            menuItemModelList.addAll(tempMenuItemModelList);
-
-        } else {
-            text = text.toLowerCase();
-            for (MenuItemModel menuItemModel : tempMenuItemModelList) {
-                if (menuItemModel.getProduct().getName().toLowerCase().contains(text)) {
-                    menuItemModelList.add(menuItemModel);
-                }
-            }
-        }
-        simpleRecyclerView.getAdapter().notifyDataSetChanged();
-
-
     }
 
     @Override
@@ -992,184 +907,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 progressDialog.dismiss();
             }
         });
-    }
-
-    private void getMenuItems(String hash, final String uid) {
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Please wait while we get the menu...");
-        progressDialog.show();
-        final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("uid", uid);
-        hashMap.put("hash", hash);
-        hashMap.put("postid", String.valueOf(BUSINESS_ID));
-
-
-        Call<CategoryResponse> call = mDoapApi.getMenuItems(hashMap);
-        call.enqueue(new Callback<CategoryResponse>() {
-            @Override
-            public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
-                try {
-                    if (response.code() == 200) {
-                        if (response.body().getResponseCode() == 200) {
-                            List<CategoryResponse.Product> menuItemModelList = new ArrayList<>();
-                            // Products from every category are flattened into one list, in
-                            // category order.
-                            for (int k = 0; k < response.body().getCategories().size(); k++) {
-                                menuItemModelList.addAll(response.body().getCategories().get(k).getProducts());
-                            }
-                            bindData(menuItemModelList);
-                        } else if(response.body().getResponseCode() == 10) {
-
-                            User.logOutPrefs(HomeActivity.this);
-                            Toaster.centerToaster(HomeActivity.this,"Session Expired! Please login again.");
-
-                        }else {
-                            Toaster.centerToaster(HomeActivity.this,response.body().getResponseMessage());
-                        }
-                    } else {
-                        String errorRequestBody = new Gson().toJson(response.body());
-                        Log.e("TestTag", "response " + response.code() + " " + errorRequestBody);
-                        Toaster.centerToaster(HomeActivity.this,"Something went wrong while getting menu, please try again");
-
-                    }
-                    progressDialog.dismiss();
-                } catch (Exception e) {
-                    Log.e("Menu Exception", "Message " + e.getLocalizedMessage());
-
-                    Toaster.centerToaster(HomeActivity.this,"Server error while getting menu, please try again later");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<CategoryResponse> call, Throwable t) {
-                Toaster.centerToaster(HomeActivity.this,"Request failed while getting menu, please check your internet connection and try again later");
-                Log.e("Menu Failed", "RequestFailed with throwable " + t);
-                progressDialog.dismiss();
-            }
-        });
-    }
-
-    /**
-     * postID is sent as the order id, productID as postid, and BUSINESS_ID as the business. On
-     * success the tick image is shown, and updateValues gets the item's current added flag.
-     */
-    private void addItemToCart(String hash, String uid, String postID, String productID, String quantitiy, int position, final ImageView addedToCartImage) {
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Adding item to the cart...");
-        progressDialog.show();
-        final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("uid", uid);
-        hashMap.put("hash", hash);
-        hashMap.put("business", String.valueOf(BUSINESS_ID));
-        hashMap.put("postid", productID);
-        hashMap.put("orderid", postID);
-        hashMap.put("quantity", quantitiy);
-
-        Call<GeneralSuccessResponse> call = mDoapApi.productAdd(hashMap);
-        call.enqueue(new Callback<GeneralSuccessResponse>() {
-            @Override
-            public void onResponse(Call<GeneralSuccessResponse> call, Response<GeneralSuccessResponse> response) {
-                try {
-                    if (response.code() == 200) {
-                        if (response.body().getResponseCode() == 200) {
-                            addedToCartImage.setVisibility(View.VISIBLE);
-                            updateValues(menuItemModelList.get(position).isAddedToCart(), position);
-                        } else if(response.body().getResponseCode() == 10) {
-
-                            User.logOutPrefs(HomeActivity.this);
-                            Toaster.centerToaster(HomeActivity.this,"Session Expired! Please login again.");
-
-                        }else {
-
-                            Toaster.centerToaster(HomeActivity.this, response.body().getResponseMessage());
-                        }
-                    } else {
-                        String errorRequestBody = new Gson().toJson(response.body());
-                        Log.e("TestTag", "response " + response.code() + " " + errorRequestBody);
-                        Toaster.centerToaster(HomeActivity.this,"Something went wrong while adding item to the cart, please try again");
-
-                    }
-                    progressDialog.dismiss();
-                } catch (Exception e) {
-                    Log.e("Menu Exception", "Message " + e.getLocalizedMessage());
-
-                    Toaster.centerToaster(HomeActivity.this,"Server error while adding item to the cart, please try again later");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GeneralSuccessResponse> call, Throwable t) {
-                Toaster.centerToaster(HomeActivity.this,"Request failed while adding item to the cart, please check your internet connection and try again later");
-                Log.e("Menu Failed", "RequestFailed with throwable " + t);
-                progressDialog.dismiss();
-            }
-        });
-    }
-
-    /**
-     * This creates an order first and then chains into addItemToCart. position must still index
-     * menuItemModelList when the response arrives.
-     */
-    private void addOrder(final String hash, final String uid, final int position, final ImageView addedToCartImage) {
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Please wait while we create your order...");
-        progressDialog.show();
-        final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("uid", uid);
-        hashMap.put("hash", hash);
-        hashMap.put("business", String.valueOf(BUSINESS_ID));
-
-        Call<AddOrderResponse> call = mDoapApi.createOrder(hashMap);
-        call.enqueue(new Callback<AddOrderResponse>() {
-            @Override
-            public void onResponse(Call<AddOrderResponse> call, Response<AddOrderResponse> response) {
-                try {
-                    if (response.code() == 200) {
-                        if (response.body().getResponseCode() == 200) {
-
-                            // The new order id is kept as cartID, and then the chosen item is
-                            // added to that order. goToCart treats a non-zero cartID as "an order
-                            // exists".
-                            cartID = response.body().getPostid();
-                            addItemToCart(hash, uid, String.valueOf(cartID), String.valueOf(menuItemModelList.get(position).getProduct().getId()), String.valueOf(menuItemModelList.get(position).getTotalQty()), position, addedToCartImage);
-                        } else if(response.body().getResponseCode() == 10) {
-
-                            User.logOutPrefs(HomeActivity.this);
-                            Toaster.centerToaster(HomeActivity.this,"Session Expired! Please login again.");
-
-
-                        }else {
-                            Log.e("ADDORDER","Response code "+ response.body().getResponseCode() + " msg -"+response.body().getResponseMessage() );
-                            Toaster.centerToaster(HomeActivity.this, response.body().getResponseMessage());
-                        }
-                    } else {
-                        String errorRequestBody = new Gson().toJson(response.body());
-                        Log.e("TestTag", "response " + response.code() + " " + errorRequestBody);
-                        Toaster.centerToaster(HomeActivity.this,"Something went wrong while creating order, please try again");
-
-                    }
-                    progressDialog.dismiss();
-                } catch (Exception e) {
-                    Log.e("Menu Exception", "Message " + e.getLocalizedMessage());
-
-                    Toaster.centerToaster(HomeActivity.this,"Server error while creating order, please try again later");
-
-                }
-            }
-
-            @Override
-            public void onFailure(Call<AddOrderResponse> call, Throwable t) {
-                Toaster.centerToaster(HomeActivity.this,"Request failed while creating order, please check your internet connection and try again later");
-                Log.e("Menu Failed", "RequestFailed with throwable " + t);
-                progressDialog.dismiss();
-            }
-        });
-    }
-
-    private void bindData(List<CategoryResponse.Product> menuItemModelList) {
-    }
-
-    private void updateValues(boolean isAdded, int pos) {
     }
 
     @Override
