@@ -161,11 +161,11 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
             @Override
             public void onSlideComplete(SlideToActView slideToActView) {
                 // The cash flag is checked before the card flag. A cash-only business needs the
-                // selected method to be cash, and a card business rejects cash. If neither flag
-                // equals 1, nothing happens and the slider stays completed until onResume resets
-                // it.
+                // selected method to be cash, and a card-only business rejects cash. If neither
+                // flag equals 1, nothing happens and the slider stays completed until onResume
+                // resets it.
                 if (businessSet.getIsCash() == 1) {
-                    if (isCash == 0) {
+                    if (isCash == 0 && businessSet.getIsCreditCard() != 1) {
                         Toaster.centerToaster(mActivityContext, getString(R.string.only_cash));
                         mContinueSlider.resetSlider();
                     } else {
@@ -735,7 +735,7 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
     }
 
     @Override
-    public void onPlusMinusItem(TextView costView, TextView qtyView, Boolean isPlus, final GetOrderResponse.Item orderedItem, int position) {
+    public void onPlusMinusItem(TextView qtyView, TextView costView, Boolean isPlus, final GetOrderResponse.Item orderedItem, int position) {
 
 
         int oldQty = orderedItem.getQuantity();
