@@ -119,7 +119,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     String uid;
     String cartID;
     String currency;
-    int total;
+    double total;
 
     Double totalCost;
     LocationArrayAdapter mLocationAdapter;
@@ -203,11 +203,11 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         Intent intent = getIntent();
         if (intent != null) {
             cartID = intent.getStringExtra("cartID");
-            total = intent.getIntExtra("total",0);
+            total = intent.getDoubleExtra("total",0);
             currency = intent.getStringExtra("currency");
         }
         // Shows the values passed in the intent until getCartItems replaces them with the server's
-        // currency and cost; with no extras this reads "null 0".
+        // currency and cost; with no extras this reads "null 0.0".
         mTextViewTotalAmount.setText(currency + " " + total);
         getLocations(token, uid);
         // A threshold of 0 lets the drop-down show saved locations before any text is typed.
@@ -404,14 +404,11 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                         List<GetLocationsResponse.Location> locations = response.body().getLocations();
                         if (response.body().getResponseCode() == 200) {
                             Log.e("Location", "size " + locations.size());
+                            // The two fixed entries always sit at positions 0 and 1, also when
+                            // the user has no saved location yet.
+                            locationList.add(new LocationModel("Current location", 0, 0f, 0f));
+                            locationList.add(new LocationModel("Other location", 0, 0f, 0f));
                             for (int i = 0; i < locations.size(); i++) {
-                                // The two fixed entries are added on the first pass, so they
-                                // always sit at positions 0 and 1, and an empty server list leaves
-                                // locationList empty.
-                                if (i == 0) {
-                                    locationList.add(new LocationModel("Current location", 0, 0f, 0f));
-                                    locationList.add(new LocationModel("Other location", 0, 0f, 0f));
-                                }
                                 // Entries missing address, street or city are skipped; an address
                                 // of "undefined" or "" falls back to "street, city".
                                 if (locations.get(i).getAddress() != null && locations.get(i).getStreet() != null
@@ -423,9 +420,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                                     }
                                 }
                             }
-                            // The adapter is created once and holds locationList itself. On an
-                            // empty list, locationList.get(0) throws and control goes to the catch
-                            // below.
+                            // The adapter is created once and holds locationList itself.
                             if (mLocationAdapter == null) {
                                 Log.e("TestTag", "response ARRAY ADAPTER NULL" + locationList.get(0));
 
@@ -697,9 +692,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     }
 
     /**
-     * Builds the order for a saved location chosen from the list. Unlike the address overload,
-     * schedule is the current device-local time in the configuration locale, and no coordinates,
-     * address parts, scheduleEnd or type fields are added.
+     * Builds the order for a saved location chosen from the list. Unlike the address overload, no
+     * coordinates, address parts or type fields are added.
      */
     private void initParams(int locationID) {
         Calendar calendar = Calendar.getInstance();
@@ -735,7 +729,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         finalizeCartParams.put("hash", token);
         finalizeCartParams.put("postid", cartID);
         finalizeCartParams.put("location", String.valueOf(locationID));
-        finalizeCartParams.put("schedule",currentDateTimeString);
+        finalizeCartParams.put("schedule",startInput);
+        finalizeCartParams.put("scheduleEnd",endInput);
         if(mCustomerNoteString != null) {
             finalizeCartParams.put("notes",mCustomerNoteString);
         }
@@ -821,8 +816,9 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     @Override
     public void onLocationClicked(LocationModel locationModel, int position) {
         searchAutoComplete.dismissDropDown();
-        searchAutoComplete.clearFocus();
+        // Hidden while the field still has focus: in touch mode nothing has focus after clearFocus.
         hideSoftKeyboard();
+        searchAutoComplete.clearFocus();
         // Positions 0 and 1 are the fixed "Current location" and "Other location" entries
         if (position > 1) {
             isLocationSelected = true;
