@@ -1,0 +1,298 @@
+package pro.elvilor.stayinandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.ncorti.slidetoact.SlideToActView;
+import com.smarteist.autoimageslider.SliderView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import pro.elvilor.stayinandroid.Activities.BusinessDetailsActivity;
+import pro.elvilor.stayinandroid.Activities.CartActivity;
+import pro.elvilor.stayinandroid.Activities.HomeActivity;
+import pro.elvilor.stayinandroid.Activities.MyOrderActivity;
+import pro.elvilor.stayinandroid.Activities.PaymentsActivity;
+import pro.elvilor.stayinandroid.Activities.PurchaseActivity;
+import pro.elvilor.stayinandroid.Models.ClientAPIModels.BusinessModel;
+import pro.elvilor.stayinandroid.Models.LocationModel;
+import pro.elvilor.stayinandroid.Models.NewApiModels.GetOrderResponse;
+import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
+import pro.elvilor.stayinandroid.Models.NewApiModels.Order;
+import pro.elvilor.stayinandroid.Utils.App;
+import pro.elvilor.stayinandroid.Utils.InstantAutoCompleteTextView;
+import pro.elvilor.stayinandroid.Utils.NewDoapAPI;
+import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
+
+public class OrderingJobsTest extends ScreenTest {
+
+    static {
+        // Retrofit calls back on the main looper only on "Dalvik"; ScreenTest should carry this.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    // Three nights, set in App as ReservationDateActivity does.
+    private static final String IN = "2030-03-01 14:00:00", OUT = "2030-03-04 14:00:00";
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
+    private LoginResponse user;
+
+    private void signInForStay(String phone) throws Exception {
+        app.setCheckInDate(IN);
+        app.setCheckOutDate(OUT);
+        user = signIn(phone);
+    }
+
+    private HashMap<String, String> form(String... pairs) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("uid", user.getUid());
+        form.put("hash", user.getHash());
+        for (int i = 0; i < pairs.length; i += 2) form.put(pairs[i], pairs[i + 1]);
+        return form;
+    }
+
+    private int order(int business, int... products) throws Exception {
+        int id = api.createOrder(form("business", "" + business)).execute().body().getPostid();
+        for (int i = 0; i < products.length; i += 2) {
+            api.productAdd(form("business", "" + business, "orderid", "" + id, "postid", "" + products[i], "quantity", "" + products[i + 1])).execute();
+        }
+        return id;
+    }
+
+    private List<GetOrderResponse.Item> items(int order) throws Exception {
+        return api.getSingleOrder(form("postid", "" + order)).execute().body().getItems();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View view(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) view(list, position, id)).getText().toString();
+    }
+
+    private static String shown(Activity activity, int... ids) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(shown.length() > 0 ? " | " : "").append(((TextView) activity.findViewById(id)).getText());
+        return shown.toString();
+    }
+
+    /** Opens the business as a card tap on Home does. */
+    private BusinessDetailsActivity details(int business) throws Exception {
+        BusinessModel model = null;
+        for (BusinessModel b : api.getMerchantBusinesses(form("postid", "1")).execute().body().getBusinesses()) {
+            if (b.getId() == business) model = b;
+        }
+        BusinessDetailsActivity activity = start(BusinessDetailsActivity.class, new Intent(app, BusinessDetailsActivity.class).putExtra("businessString", new Gson().toJson(model)));
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.business_details_menu)).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    private CartActivity cart(int order) {
+        CartActivity activity = start(CartActivity.class, new Intent(app, CartActivity.class).putExtra("orderID", order).putExtra("menuItemString", "[]"));
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.cartRecyclerView)).getAdapter() != null);
+        return activity;
+    }
+
+    /** Completes the slider until the screen answers: the toast it shows, or null when it went on. */
+    private static String slide(Activity activity, int id) {
+        SlideToActView slider = activity.findViewById(id);
+        ShadowToast.reset();
+        waitFor(() -> {
+            slider.getOnSlideCompleteListener().onSlideComplete(slider);
+            return ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void settle() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void menuShowsTheBusinessAndPutsTappedItemsInTheCart() throws Exception {
+        signInForStay("+94770000601");
+        BusinessDetailsActivity activity = details(37);
+        assertEquals("Lotus Bay Hotel", shown(activity, R.id.business_details_name));
+        assertEquals(3, ((SliderView) activity.findViewById(R.id.business_details_slider)).getAdapter().getCount());
+        RecyclerView menu = activity.findViewById(R.id.business_details_menu);
+        assertEquals(5, menu.getAdapter().getItemCount());
+        assertEquals("LKR 36000.0", text(menu, 0, R.id.menuCardPrice));
+        activity.findViewById(R.id.business_details_fab_cart).performClick();
+        assertEquals("Cart is empty, Please add items before proceeding!", ShadowToast.getTextOfLatestToast());
+
+        view(menu, 0, R.id.addMenuQtyImageButton).performClick();
+        assertEquals("2", text(menu, 0, R.id.menuOrderQuantityTextView));
+        assertEquals("LKR 72000.0", text(menu, 0, R.id.menuCardPrice));
+        view(menu, 0, R.id.menuCardConstraintLayout).performClick();
+        waitFor(() -> view(menu, 0, R.id.added_to_cart_image).getVisibility() == View.VISIBLE);
+        view(menu, 3, R.id.menuCardConstraintLayout).performClick();
+        waitFor(() -> view(menu, 3, R.id.added_to_cart_image).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.business_details_fab_cart).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), started.getComponent().getClassName());
+        List<GetOrderResponse.Item> items = items(started.getIntExtra("orderID", 0));
+        assertEquals(2, items.size());
+        assertEquals(2, (int) items.get(0).getQuantity());
+        assertEquals(3711, (int) items.get(1).getProduct().getId());
+    }
+
+    @Test
+    public void cardsPriceTheStayWithTheDealsAndKeepAQuantityOfOneAtLeast() throws Exception {
+        signInForStay("+94770000602");
+        RecyclerView menu = details(37).findViewById(R.id.business_details_menu);
+        // Type 1 takes 20 % off 20000 a day; type 2 is 25000 a day instead of 30000.
+        assertEquals("LKR 48000.0", text(menu, 1, R.id.menuCardPrice));
+        assertEquals("LKR 60000.0", text(menu, 1, R.id.menuCardDealPrice));
+        assertEquals("LKR 75000.0", text(menu, 2, R.id.menuCardPrice));
+        assertEquals("LKR 90000.0", text(menu, 2, R.id.menuCardDealPrice));
+        view(menu, 1, R.id.addMenuQtyImageButton).performClick();
+        assertEquals("LKR 96000.0", text(menu, 1, R.id.menuCardPrice));
+        view(menu, 0, R.id.minusMenuQtyImageButton).performClick();
+        assertEquals("1", text(menu, 0, R.id.menuOrderQuantityTextView));
+        assertEquals("LKR 36000.0", text(menu, 0, R.id.menuCardPrice));
+
+        app.setCheckOutDate("2030-03-01 20:00:00");
+        RecyclerView shortStay = details(37).findViewById(R.id.business_details_menu);
+        assertEquals("Call to inquire price", text(shortStay, 0, R.id.menuCardPrice));
+        assertEquals(View.GONE, view(shortStay, 0, R.id.qtyLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void cartChangesAndRemovesItemsAndKeepsTheTotal() throws Exception {
+        signInForStay("+94770000603");
+        int order = order(37, 3701, 1, 3711, 2);
+        CartActivity activity = cart(order);
+        RecyclerView rows = activity.findViewById(R.id.cartRecyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("01/03/2030 | 04/03/2030 | 3 | LKR 15000.0 | Pay by Cash", shown(activity,
+                R.id.text_checkin_amount, R.id.text_checkout_amount, R.id.text_quantity_amount, R.id.text_cost_amount, R.id.text_paycash_name));
+
+        view(rows, 0, R.id.minusMenuQtyImageButton).performClick();
+        settle();
+        assertEquals("1", text(rows, 0, R.id.menuOrderQuantityTextView));
+        view(rows, 0, R.id.addMenuQtyImageButton).performClick();
+        settle();
+        assertEquals("2", text(rows, 0, R.id.menuOrderQuantityTextView));
+        assertEquals("LKR 24000.0", text(rows, 0, R.id.menuCardPrice));
+        assertEquals("LKR 27000.0", shown(activity, R.id.text_cost_amount));
+        assertEquals(2, (int) items(order).get(0).getQuantity());
+
+        view(rows, 1, R.id.remove_item_cart).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("LKR 24000.0", shown(activity, R.id.text_cost_amount));
+        assertEquals(1, items(order).size());
+        activity.findViewById(R.id.pay_by_cash_layout).performClick();
+        assertEquals(PaymentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cartGoesOnOnlyWhenTheBusinessTakesTheActiveMethod() throws Exception {
+        signInForStay("+94770000604");
+        assertEquals(app.getString(R.string.please_add_debit), slide(cart(order(39, 3901, 1)), R.id.slide_to_continue_cart));
+        CartActivity both = cart(order(37, 3701, 2));
+        assertNull(slide(both, R.id.slide_to_continue_cart));
+        Intent next = shadowOf(both).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(24000.0, next.getDoubleExtra("total", 0), 0);
+    }
+
+    @Test
+    public void checkoutBooksTheStayAtASavedLocationWithANote() throws Exception {
+        signInForStay("+94770000605");
+        int order = order(37, 3702, 1);
+        Intent intent = new Intent(app, PurchaseActivity.class).putExtra("cartID", "" + order).putExtra("total", 16000.0).putExtra("currency", "LKR");
+        // With no saved location yet the list holds the two fixed entries.
+        InstantAutoCompleteTextView fresh = start(PurchaseActivity.class, intent).findViewById(R.id.purchase_search_edit);
+        waitFor(() -> fresh.getAdapter() != null);
+        assertEquals(2, fresh.getAdapter().getCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // The stand-in saves the address of an order finalized the map's way.
+        api.finalizeOrder(form("postid", "" + order(37, 3701, 1), "location", "0", "latitude", "6.9", "longitude", "79.86",
+                "address", "5", "street", "Flower Road", "city", "Colombo", "schedule", IN)).execute();
+        PurchaseActivity activity = start(PurchaseActivity.class, intent);
+        assertEquals("LKR 16000.0", shown(activity, R.id.text_cost_amount_purchase));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.purchaseMap)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getCameraPosition().target.latitude != 0);
+        assertEquals(6.9147, map[0].getCameraPosition().target.latitude, 1e-4);
+        InstantAutoCompleteTextView search = activity.findViewById(R.id.purchase_search_edit);
+        waitFor(() -> search.getAdapter() != null);
+        assertEquals("5, Flower Road, Colombo", ((LocationModel) search.getAdapter().getItem(2)).getAddress());
+
+        activity.findViewById(R.id.customer_notes_layout_purchase).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ((EditText) notes.findViewById(R.id.descriptionNotesEditText)).setText("Late arrival");
+        notes.findViewById(R.id.addNotesTextView).performClick();
+        shadowOf(activity).setCurrentFocus(search);
+        search.getAdapter().getView(2, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
+        assertEquals("Booking completed", slide(activity, R.id.slide_to_continue_checkout));
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Order placed = api.getOrders(form("merchant", "1", "page", "1")).execute().body().getOrders().get(0);
+        assertEquals(order, (int) placed.getId());
+        assertEquals("Late arrival", placed.getNotes());
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH), local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(gmt.format(local.parse(IN)), placed.getSchedule());
+        assertEquals(gmt.format(local.parse(OUT)), placed.getEnd());
+        RecyclerView myOrders = start(MyOrderActivity.class, null).findViewById(R.id.orderRecyclerView);
+        waitFor(() -> myOrders.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void tappedPaymentMethodBecomesActiveAndTheCartFollows() throws Exception {
+        signInForStay("+94770000606");
+        RecyclerView list = start(PaymentsActivity.class, null).findViewById(R.id.paymentsRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Cash", text(list, 0, R.id.payments_ending_num));
+        assertEquals(R.drawable.ic_radio_button_checked_blue_24dp, icon(list, 0));
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        view(list, 1, R.id.payments_linearlayout_card).performClick();
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, icon(list, 0));
+        assertEquals(R.drawable.ic_radio_button_checked_blue_24dp, icon(list, 1));
+        assertEquals(1, api.getPayments(form()).execute().body().getPayments().get(1).getIsOn());
+        CartActivity cashOnly = cart(order(38, 3801, 1));
+        waitFor(() -> shown(cashOnly, R.id.text_paycash_name).equals("Pay by Visa end 4242"));
+        assertEquals(app.getString(R.string.only_cash), slide(cashOnly, R.id.slide_to_continue_cart));
+        assertNull(slide(cart(order(37, 3701, 1)), R.id.slide_to_continue_cart));
+    }
+
+    private static int icon(RecyclerView list, int position) {
+        return shadowOf(((ImageView) view(list, position, R.id.payments_check)).getDrawable()).getCreatedFromResId();
+    }
+}
