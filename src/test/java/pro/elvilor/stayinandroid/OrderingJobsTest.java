@@ -51,11 +51,6 @@ import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
 
 public class OrderingJobsTest extends ScreenTest {
 
-    static {
-        // Retrofit calls back on the main looper only on "Dalvik"; ScreenTest should carry this.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     // Three nights, set in App as ReservationDateActivity does.
     private static final String IN = "2030-03-01 14:00:00", OUT = "2030-03-04 14:00:00";
     private final App app = (App) RuntimeEnvironment.getApplication();
