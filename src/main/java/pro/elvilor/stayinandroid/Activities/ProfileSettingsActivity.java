@@ -138,6 +138,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
 
         tvProfileName = (TextView) findViewById(R.id.profile_name);
         tvProfilePhoneNum = (TextView) findViewById(R.id.profile_number);
+        usernameText = (TextView) findViewById(R.id.profile_username_text);
         editUsernameButton = (ImageView) findViewById(R.id.profile_username_edit);
         locationSharingSwitch = (Switch) findViewById(R.id.locationsharing_switch);
 
