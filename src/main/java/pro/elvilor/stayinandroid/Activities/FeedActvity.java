@@ -186,6 +186,7 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
                             // posts. Later pages are added to what is already there.
                             if (pageCount == 1) {
                                 feedItemModelList.clear();
+                                isLoadMore = true;
                             }
                             if (response.body().getPosts().size() == 0) {
                                 isLoadMore = false;
