@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +45,20 @@ public abstract class ScreenTest {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+    }
+
+    /**
+     * Lets the calls a screen still has in flight answer within its own test, so that no callback
+     * of one test runs in the next one. OkHttp names a thread after the URL while it runs a call.
+     */
+    @After
+    public void letCallsInFlightAnswer() {
+        int[] quietChecks = {0};
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quietChecks[0] = busy ? 0 : quietChecks[0] + 1;
+            return quietChecks[0] == 5;
+        });
     }
 
     /** Runs the main looper until the condition holds, while Retrofit's calls go over the network. */
