@@ -102,9 +102,13 @@ public class FeedProfileJobsTest extends ScreenTest {
 
     /** Scrolls the list to the row (which may ask for the next page) and returns its view. */
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return holder[0].itemView;
     }
 
     private static View rowWith(RecyclerView list, String content) {
@@ -287,6 +291,7 @@ public class FeedProfileJobsTest extends ScreenTest {
     public void profileShowsAndSavesUsernameLocationSharingAndPicture() throws Exception {
         LoginResponse login = signIn("+94770000007");
         ProfileSettingsActivity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        callsAnswered();
         assertEquals("Ann Perera", text(profile, R.id.profile_name));
         assertEquals("+94770000007", text(profile, R.id.profile_number));
 

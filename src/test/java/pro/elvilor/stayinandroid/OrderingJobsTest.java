@@ -120,12 +120,16 @@ public class OrderingJobsTest extends ScreenTest {
         return activity;
     }
 
-    /** Completes the slider until the screen answers: the toast it shows, or null when it went on. */
+    /**
+     * Completes the slider until the screen answers: the toast it shows, or null when it went on.
+     * It slides again only once the calls of the last slide have answered.
+     */
     private static String slide(Activity activity, int id) {
         SlideToActView slider = activity.findViewById(id);
         ShadowToast.reset();
         waitFor(() -> {
             slider.getOnSlideCompleteListener().onSlideComplete(slider);
+            callsAnswered();
             return ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null;
         });
         return ShadowToast.getTextOfLatestToast();

@@ -47,12 +47,17 @@ public abstract class ScreenTest {
         server.stop();
     }
 
-    /**
-     * Lets the calls a screen still has in flight answer within its own test, so that no callback
-     * of one test runs in the next one. OkHttp names a thread after the URL while it runs a call.
-     */
+    /** Lets the calls a screen still has in flight answer within its own test, not in the next one. */
     @After
     public void letCallsInFlightAnswer() {
+        callsAnswered();
+    }
+
+    /**
+     * Waits until no call is in flight and the main looper has run their callbacks. OkHttp names a
+     * thread after the URL while it runs a call.
+     */
+    protected static void callsAnswered() {
         int[] quietChecks = {0};
         waitFor(() -> {
             boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
