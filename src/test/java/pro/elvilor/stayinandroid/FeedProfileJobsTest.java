@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -66,14 +65,6 @@ public class FeedProfileJobsTest extends ScreenTest {
 
     private final NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
 
-    private static Map<String, String> form(LoginResponse login, String... pairs) {
-        Map<String, String> form = new HashMap<>();
-        form.put("uid", login.getUid());
-        form.put("hash", login.getHash());
-        for (int i = 0; i < pairs.length; i += 2) form.put(pairs[i], pairs[i + 1]);
-        return form;
-    }
-
     private static <T> T body(Call<T> call) {
         try {
             return call.execute().body();
@@ -118,13 +109,6 @@ public class FeedProfileJobsTest extends ScreenTest {
         }
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     private static int drawable(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();

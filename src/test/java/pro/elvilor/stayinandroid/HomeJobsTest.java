@@ -42,9 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import pro.elvilor.stayinandroid.Activities.FavoritesActivity;
 import pro.elvilor.stayinandroid.Activities.FeedActvity;
@@ -247,18 +245,10 @@ public class HomeJobsTest extends ScreenTest {
         return names;
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static List<Integer> favourites(LoginResponse user) {
-        Map<String, String> form = new HashMap<>();
-        form.put("uid", user.getUid());
-        form.put("hash", user.getHash());
-        form.put("postid", "1");
         List<Integer> ids = new ArrayList<>();
         try {
-            for (BusinessModel b : NewServiceGenerator.createService(NewDoapAPI.class).getFavoriteBusinesses(form).execute().body().getBusinesses()) {
+            for (BusinessModel b : NewServiceGenerator.createService(NewDoapAPI.class).getFavoriteBusinesses(form(user, "postid", "1")).execute().body().getBusinesses()) {
                 ids.add(Integer.valueOf(String.valueOf(b.getId())));
             }
         } catch (IOException e) {

@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import pro.elvilor.stayinandroid.Activities.ChatActivity;
 import pro.elvilor.stayinandroid.Activities.ContactActivity;
@@ -50,12 +48,7 @@ public class MessageJobsTest extends ScreenTest {
         LoginResponse login = signIn("+94771000801");
         NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
         for (String[] m : new String[][]{{"37", "First"}, {"38", "Any rooms?"}}) {
-            Map<String, String> form = new HashMap<>();
-            form.put("uid", login.getUid());
-            form.put("hash", login.getHash());
-            form.put("businesses", m[0]);
-            form.put("message", m[1]);
-            api.addMessage(form).execute();
+            api.addMessage(form(login, "businesses", m[0], "message", m[1])).execute();
         }
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.messageRecyclerView);

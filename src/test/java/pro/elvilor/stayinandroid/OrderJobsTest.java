@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +48,7 @@ public class OrderJobsTest extends ScreenTest {
     /** Places a stay at business 37 as checkout does: createOrder, productAdd per item, finalizeOrder. */
     private static void placeOrder(LoginResponse login, int... productAndQuantity) throws IOException {
         NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
-        Map<String, String> form = new HashMap<>();
-        form.put("uid", login.getUid());
-        form.put("hash", login.getHash());
-        form.put("business", "37");
+        Map<String, String> form = form(login, "business", "37");
         String cartID = String.valueOf(api.createOrder(form).execute().body().getPostid());
         form.put("orderid", cartID);
         for (int i = 0; i < productAndQuantity.length; i += 2) {
@@ -99,10 +93,6 @@ public class OrderJobsTest extends ScreenTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isMyOrder", false));
         return Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

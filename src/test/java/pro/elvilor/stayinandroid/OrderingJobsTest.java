@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import pro.elvilor.stayinandroid.Activities.BusinessDetailsActivity;
@@ -63,12 +63,8 @@ public class OrderingJobsTest extends ScreenTest {
         user = signIn(phone);
     }
 
-    private HashMap<String, String> form(String... pairs) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("uid", user.getUid());
-        form.put("hash", user.getHash());
-        for (int i = 0; i < pairs.length; i += 2) form.put(pairs[i], pairs[i + 1]);
-        return form;
+    private Map<String, String> form(String... pairs) {
+        return form(user, pairs);
     }
 
     private int order(int business, int... products) throws Exception {

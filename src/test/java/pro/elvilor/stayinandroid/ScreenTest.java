@@ -3,7 +3,10 @@ package pro.elvilor.stayinandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
@@ -81,6 +84,23 @@ public abstract class ScreenTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A form as a logged-in screen sends it: uid and hash, then the given key, value pairs. */
+    protected static Map<String, String> form(LoginResponse login, String... pairs) {
+        Map<String, String> form = new HashMap<>();
+        form.put("uid", login.getUid());
+        form.put("hash", login.getHash());
+        for (int i = 0; i < pairs.length; i += 2) form.put(pairs[i], pairs[i + 1]);
+        return form;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The last code the stand-in "sent by SMS" to that phone. */
