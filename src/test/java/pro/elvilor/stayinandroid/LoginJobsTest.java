@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -30,16 +29,6 @@ public class LoginJobsTest extends ScreenTest {
 
     private static LoginResponse stored() {
         return SharedPreferencesManager.getInstance().getValue("userInfo", LoginResponse.class);
-    }
-
-    /** Types into the latest dialog's fields (id, text pairs) and taps the view with the last id. */
-    private static Dialog fill(Object... idsAndTexts) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int i = 0; i + 1 < idsAndTexts.length; i += 2) {
-            ((TextView) dialog.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-        dialog.findViewById((Integer) idsAndTexts[idsAndTexts.length - 1]).performClick();
-        return dialog;
     }
 
     private static void toast(String text) {

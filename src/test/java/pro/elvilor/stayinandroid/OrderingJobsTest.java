@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,16 +24,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
+import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 import com.ncorti.slidetoact.SlideToActView;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,6 +47,7 @@ import java.util.TimeZone;
 import pro.elvilor.stayinandroid.Activities.BusinessDetailsActivity;
 import pro.elvilor.stayinandroid.Activities.CartActivity;
 import pro.elvilor.stayinandroid.Activities.HomeActivity;
+import pro.elvilor.stayinandroid.Activities.LoginActivity;
 import pro.elvilor.stayinandroid.Activities.MyOrderActivity;
 import pro.elvilor.stayinandroid.Activities.PaymentsActivity;
 import pro.elvilor.stayinandroid.Activities.PurchaseActivity;
@@ -129,6 +141,14 @@ public class OrderingJobsTest extends ScreenTest {
             return ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null;
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen that the activity started, set up as the system would. */
+    private static <T extends Activity> T next(Activity activity, Class<T> type) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
     }
 
     private static void settle() {
@@ -289,5 +309,66 @@ public class OrderingJobsTest extends ScreenTest {
 
     private static int icon(RecyclerView list, int position) {
         return shadowOf(((ImageView) view(list, position, R.id.payments_check)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The host's geocoder, which Robolectric's own shadow can't answer for a Geocoder that the app makes. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static Address address;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void aNewUserBooksAtTheDevicesPositionWhichTheNextCheckoutOffers() throws Exception {
+        // The host's input: location is allowed, GPS is on with a fix, and the geocoder has an address for it.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(7.2936);
+        fix.setLongitude(80.6413);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.getDefault());
+        address.setFeatureName("12");
+        address.setThoroughfare("Temple Street");
+        address.setLocality("Kandy");
+        address.setAdminArea("Central");
+        address.setCountryName("Sri Lanka");
+        address.setPostalCode("20000");
+        HostGeocoder.address = address;
+
+        user = signIn("+94770000607");
+        SharedPreferencesManager.getInstance().putValue("userInfo", null);
+        LoginActivity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.button_email).performClick();
+        fill(R.id.numberEditText, "770000607", R.id.loginPasswordEditText, "secret1", R.id.nextTextView);
+        HomeActivity home = next(login, HomeActivity.class);
+        RecyclerView businesses = home.findViewById(R.id.homeMenuRecyclerView);
+        waitFor(() -> businesses.getAdapter().getItemCount() == 5);
+        view(businesses, 0, R.id.businessCardConstraintLayout).performClick();
+        BusinessDetailsActivity details = next(home, BusinessDetailsActivity.class);
+        RecyclerView menu = details.findViewById(R.id.business_details_menu);
+        waitFor(() -> menu.getAdapter().getItemCount() > 0);
+        view(menu, 0, R.id.menuCardConstraintLayout).performClick();
+        waitFor(() -> view(menu, 0, R.id.added_to_cart_image).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.business_details_fab_cart).performClick();
+        CartActivity cart = next(details, CartActivity.class);
+        waitFor(() -> ((RecyclerView) cart.findViewById(R.id.cartRecyclerView)).getAdapter() != null);
+        assertNull(slide(cart, R.id.slide_to_continue_cart));
+        PurchaseActivity checkout = next(cart, PurchaseActivity.class);
+        assertEquals("Booking completed", slide(checkout, R.id.slide_to_continue_checkout));
+
+        Order placed = api.getOrders(form("merchant", "1", "page", "1")).execute().body().getOrders().get(0);
+        assertEquals("7.2936, 80.6413, 12, Temple Street, Kandy", String.join(", ",
+                placed.getLatitude(), placed.getLongitude(), placed.getAddress(), placed.getStreet(), placed.getCity()));
+        RecyclerView myOrders = start(MyOrderActivity.class, null).findViewById(R.id.orderRecyclerView);
+        waitFor(() -> myOrders.getAdapter().getItemCount() == 1);
+        InstantAutoCompleteTextView search = start(PurchaseActivity.class, new Intent(app, PurchaseActivity.class)
+                .putExtra("cartID", "" + order(37, 3701, 1))).findViewById(R.id.purchase_search_edit);
+        waitFor(() -> search.getAdapter() != null);
+        assertEquals("12, Temple Street, Kandy", ((LocationModel) search.getAdapter().getItem(2)).getAddress());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -93,6 +95,16 @@ public abstract class ScreenTest {
         form.put("hash", login.getHash());
         for (int i = 0; i < pairs.length; i += 2) form.put(pairs[i], pairs[i + 1]);
         return form;
+    }
+
+    /** Types into the latest dialog's fields (id, text pairs) and taps the view with the last id. */
+    protected static Dialog fill(Object... idsAndTexts) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i + 1 < idsAndTexts.length; i += 2) {
+            ((TextView) dialog.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        dialog.findViewById((Integer) idsAndTexts[idsAndTexts.length - 1]).performClick();
+        return dialog;
     }
 
     protected static String text(View view, int id) {

@@ -533,7 +533,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             // mLatitude and mLongitude are set only by a successful requestLocationUpdates; while
             // they are null, parseDouble throws, the catch below logs it, and finalizeCartParams
-            // stays unset.
+            // stays unset until the location arrives and calls this again.
             List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(mLatitude), Double.parseDouble(mLongitude), 1);
             // Only the first geocoder result is used, as initParams reads index 0.
             if (!addresses.isEmpty() && addresses.size() > 0) {
@@ -809,9 +809,10 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     }
 
     /**
-     * Runs for a tap in the location drop-down. Only saved locations (position > 1) build
-     * finalizeCartParams; "Current location" only refreshes mLatitude and mLongitude, and "Other
-     * location" opens the Places picker, whose result only moves the camera.
+     * Runs for a tap in the location drop-down. Saved locations (position > 1) build
+     * finalizeCartParams; "Current location" refreshes mLatitude and mLongitude, which build it only
+     * while none is built, and "Other location" opens the Places picker, whose result only moves
+     * the camera.
      */
     @Override
     public void onLocationClicked(LocationModel locationModel, int position) {
@@ -888,6 +889,10 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                     mLongitude = String.valueOf(loc.getLongitude());
                     // Setting this stops onResume from starting the lookup again.
                     isLocationUpdated = true;
+                    // The cart may have answered first; then no order was built from the position yet.
+                    if (mCardOrder != null && finalizeCartParams == null) {
+                        updateOrderValues();
+                    }
                 }
             });
         } catch (SecurityException e) {
