@@ -134,9 +134,7 @@ public class HomeJobsTest extends ScreenTest {
         assertEquals(text(home, R.id.checkOutDateText), label.format(stored.parse(app.getCheckOutDate())));
 
         home.findViewById(R.id.fab_changedate).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ReservationDateActivity.class.getName(), intent.getComponent().getClassName());
-        ReservationDateActivity dates = Robolectric.buildActivity(ReservationDateActivity.class, intent).setup().get();
+        ReservationDateActivity dates = next(home, ReservationDateActivity.class);
         DatePicker checkIn = dates.findViewById(R.id.reservation_checkin_picker);
         DatePicker checkOut = dates.findViewById(R.id.reservation_checkout_picker);
         assertEquals(day.get(Calendar.DAY_OF_MONTH), checkOut.getDayOfMonth());

@@ -42,9 +42,7 @@ public class LoginJobsTest extends ScreenTest {
 
     private static void opensHome(LoginActivity activity) {
         waitFor(() -> stored() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(HomeActivity.class, next).setup();
+        next(activity, HomeActivity.class);
     }
 
     @Test
@@ -127,9 +125,7 @@ public class LoginJobsTest extends ScreenTest {
     public void storedLoginGoesStraightHomeAndLogOutReturnsToLogin() throws Exception {
         signIn("+9477100006");
         LoginActivity activity = start();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity homeActivity = next(activity, HomeActivity.class);
         User.logOutPrefs(homeActivity);
         assertNull(stored());
         Intent login = shadowOf(homeActivity).getNextStartedActivity();

@@ -29,7 +29,6 @@ import com.ncorti.slidetoact.SlideToActView;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -91,10 +90,6 @@ public class OrderingJobsTest extends ScreenTest {
         return api.getSingleOrder(form("postid", "" + order)).execute().body().getItems();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static View view(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
@@ -141,14 +136,6 @@ public class OrderingJobsTest extends ScreenTest {
             return ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null;
         });
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The screen that the activity started, set up as the system would. */
-    private static <T extends Activity> T next(Activity activity, Class<T> type) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     private static void settle() {
