@@ -118,7 +118,12 @@ public class OrderingJobsTest extends ScreenTest {
     }
 
     private CartActivity cart(int order) {
-        CartActivity activity = start(CartActivity.class, new Intent(app, CartActivity.class).putExtra("orderID", order).putExtra("menuItemString", "[]"));
+        return cart(new Intent(app, CartActivity.class).putExtra("orderID", order).putExtra("menuItemString", "[]"));
+    }
+
+    /** The cart, once its rows are there. */
+    private static CartActivity cart(Intent intent) {
+        CartActivity activity = start(CartActivity.class, intent);
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.cartRecyclerView)).getAdapter() != null);
         return activity;
     }
@@ -169,6 +174,29 @@ public class OrderingJobsTest extends ScreenTest {
         assertEquals(2, items.size());
         assertEquals(2, (int) items.get(0).getQuantity());
         assertEquals(3711, (int) items.get(1).getProduct().getId());
+
+        // The cart's changes come back to the cards.
+        CartActivity cart = cart(started);
+        RecyclerView rows = cart.findViewById(R.id.cartRecyclerView);
+        view(rows, 0, R.id.addMenuQtyImageButton).performClick();
+        settle();
+        view(rows, 1, R.id.remove_item_cart).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        cart.findViewById(R.id.cart_fab_back).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+        assertEquals("3 | LKR 108000.0", text(menu, 0, R.id.menuOrderQuantityTextView) + " | " + text(menu, 0, R.id.menuCardPrice));
+        assertEquals(View.GONE, view(menu, 3, R.id.added_to_cart_image).getVisibility());
+
+        // An emptied cart closes itself and leaves no order behind.
+        activity.findViewById(R.id.business_details_fab_cart).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        CartActivity emptied = cart(again);
+        view(emptied.findViewById(R.id.cartRecyclerView), 0, R.id.remove_item_cart).performClick();
+        waitFor(emptied::isFinishing);
+        shadowOf(activity).receiveResult(again, shadowOf(emptied).getResultCode(), shadowOf(emptied).getResultIntent());
+        assertEquals(View.GONE, view(menu, 0, R.id.added_to_cart_image).getVisibility());
+        activity.findViewById(R.id.business_details_fab_cart).performClick();
+        assertEquals("Cart is empty, Please add items before proceeding!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -245,6 +273,7 @@ public class OrderingJobsTest extends ScreenTest {
         // The stand-in saves the address of an order finalized the map's way.
         api.finalizeOrder(form("postid", "" + order(37, 3701, 1), "location", "0", "latitude", "6.9", "longitude", "79.86",
                 "address", "5", "street", "Flower Road", "city", "Colombo", "schedule", IN)).execute();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         PurchaseActivity activity = start(PurchaseActivity.class, intent);
         assertEquals("LKR 16000.0", shown(activity, R.id.text_cost_amount_purchase));
         GoogleMap[] map = new GoogleMap[1];
@@ -260,6 +289,10 @@ public class OrderingJobsTest extends ScreenTest {
         ((EditText) notes.findViewById(R.id.descriptionNotesEditText)).setText("Late arrival");
         notes.findViewById(R.id.addNotesTextView).performClick();
         shadowOf(activity).setCurrentFocus(search);
+        // With GPS off "Current location" asks for it.
+        ShadowToast.reset();
+        search.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
+        assertEquals("Please turn on your GPS to proceed!", ShadowToast.getTextOfLatestToast());
         search.getAdapter().getView(2, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
         assertEquals("Booking completed", slide(activity, R.id.slide_to_continue_checkout));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -346,11 +379,16 @@ public class OrderingJobsTest extends ScreenTest {
         waitFor(() -> ((RecyclerView) cart.findViewById(R.id.cartRecyclerView)).getAdapter() != null);
         assertNull(slide(cart, R.id.slide_to_continue_cart));
         PurchaseActivity checkout = next(cart, PurchaseActivity.class);
+        // The position builds the order as the screen opens; a note added after that goes with it.
+        callsAnswered();
+        checkout.findViewById(R.id.customer_notes_layout_purchase).performClick();
+        fill(R.id.descriptionNotesEditText, "Two extra pillows please", R.id.addNotesTextView);
         assertEquals("Booking completed", slide(checkout, R.id.slide_to_continue_checkout));
 
         Order placed = api.getOrders(form("merchant", "1", "page", "1")).execute().body().getOrders().get(0);
         assertEquals("7.2936, 80.6413, 12, Temple Street, Kandy", String.join(", ",
                 placed.getLatitude(), placed.getLongitude(), placed.getAddress(), placed.getStreet(), placed.getCity()));
+        assertEquals("Two extra pillows please", placed.getNotes());
         RecyclerView myOrders = start(MyOrderActivity.class, null).findViewById(R.id.orderRecyclerView);
         waitFor(() -> myOrders.getAdapter().getItemCount() == 1);
         InstantAutoCompleteTextView search = start(PurchaseActivity.class, new Intent(app, PurchaseActivity.class)

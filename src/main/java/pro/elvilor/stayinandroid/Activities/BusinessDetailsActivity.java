@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jaychang.srv.SimpleRecyclerView;
 import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
@@ -61,7 +62,8 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
     SimpleRecyclerView simpleRecyclerView;
 
     /**
-     * 0 means no order yet. addOrder sets it to the server's order id.
+     * 0 means no order yet, also after the cart was emptied. addOrder sets it to the server's
+     * order id.
      */
     private int cartID = 0;
     List<CategoryCell> cells = new ArrayList<>();
@@ -128,6 +130,28 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
         startActivityForResult(intent, 55);
         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
+    }
+
+    /**
+     * The cart hands back its line count and the menu list with the quantities, prices and in-cart
+     * flags it changed. An emptied cart leaves no order, so the next item starts a new one.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 55 && resultCode == RESULT_OK) {
+            List<MenuItemModel> cartMenu = new Gson().fromJson(data.getStringExtra("menuItemString"), new TypeToken<List<MenuItemModel>>() {
+            }.getType());
+            for (int i = 0; i < cartMenu.size(); i++) {
+                menuItemModelList.get(i).setTotalQty(cartMenu.get(i).getTotalQty());
+                menuItemModelList.get(i).setTotalPrice(cartMenu.get(i).getTotalPrice());
+                menuItemModelList.get(i).setAddedToCart(cartMenu.get(i).isAddedToCart());
+            }
+            if (data.getIntExtra("cartAmount", 0) == 0) {
+                cartID = 0;
+            }
+            simpleRecyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     private void addRecyclerHeaders() {

@@ -554,6 +554,10 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.show();
+        // The note the dialog holds now, also when it was added after the order was built.
+        if (mCustomerNoteString != null) {
+            finalizeCartParams.put("notes", mCustomerNoteString);
+        }
         Call<GeneralSuccessResponse> finalizeCart = mDoapApi.finalizeOrder(finalizeCartParams);
         finalizeCart.enqueue(new Callback<GeneralSuccessResponse>() {
             @Override
@@ -684,8 +688,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         finalizeCartParams.put("scheduleEnd",endInput);
         finalizeCartParams.put("deliveryType", "2");
         finalizeCartParams.put("orderType","2");
-        // The note is copied when the map is built, so a note saved later is included only if
-        // initParams runs again.
+        // finalizeOrder copies a note saved later.
         if(mCustomerNoteString != null) {
             finalizeCartParams.put("notes",mCustomerNoteString);
         }
@@ -826,7 +829,12 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
             moveCamera((float) locationModel.getLatitude(), (float) locationModel.getLongitude());
             initParams((int) locationModel.getId());
         } else if (position == 0) {
-            requestLocationUpdates();
+            // With GPS off the client was never made; the tap answers as onResume does.
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                initLocationRequests();
+            } else {
+                Toaster.centerToaster(mActivityContext, "Please turn on your GPS to proceed!");
+            }
 
         } else if (position == 1) {
             initPlacesAutoComplete();
