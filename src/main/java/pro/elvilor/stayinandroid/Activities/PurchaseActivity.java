@@ -248,11 +248,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                 // Zooms to 15 over 2000 ms; the target is set later by moveCamera.
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                 mGoogleMap.setOnCameraIdleListener(PurchaseActivity.this);
-                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    initLocationRequests();
-                } else {
-                    Toaster.centerToaster(mActivityContext, "Please turn on your GPS to proceed!");
-                }
+                initLocationRequestsIfGpsOn();
                 // The set-location button hides while the camera moves and reappears in
                 // onCameraIdle.
                 mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
@@ -316,6 +312,17 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         Intent intent = new Intent(this, PaymentsActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * Starts the position lookup while GPS is on, and otherwise asks the user to turn it on.
+     */
+    private void initLocationRequestsIfGpsOn() {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            initLocationRequests();
+        } else {
+            Toaster.centerToaster(mActivityContext, "Please turn on your GPS to proceed!");
+        }
     }
 
     private void initLocationRequests() {
@@ -763,11 +770,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         // Retries location lookup each time the screen resumes, e.g. after the user turns GPS on,
         // until a location is received; it waits until the map is ready.
         if (!isLocationUpdated && mGoogleMap != null) {
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                initLocationRequests();
-            } else {
-                Toaster.centerToaster(mActivityContext, "Please turn on your GPS to proceed!");
-            }
+            initLocationRequestsIfGpsOn();
         }
     }
     @Override
@@ -829,12 +832,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
             moveCamera((float) locationModel.getLatitude(), (float) locationModel.getLongitude());
             initParams((int) locationModel.getId());
         } else if (position == 0) {
-            // With GPS off the client was never made; the tap answers as onResume does.
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                initLocationRequests();
-            } else {
-                Toaster.centerToaster(mActivityContext, "Please turn on your GPS to proceed!");
-            }
+            // With GPS off the client was never made; the tap asks for GPS as onResume does.
+            initLocationRequestsIfGpsOn();
 
         } else if (position == 1) {
             initPlacesAutoComplete();
