@@ -281,10 +281,10 @@ public class ContactActivity extends BaseActivity implements GoogleMap.OnMarkerC
                         Log.e("Contact Activity", "response " + response.code() + " " + output);
                         Toaster.centerToaster(mActivityContext, "Something went wrong while getting locations, please try again");
                     }
-                    // The progress dialog is dismissed on every path that completes without an
-                    // exception.
+                    // The progress dialog is dismissed on every path, the catch below included.
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Contact Activity", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext, "Server error while getting locations, please try again later");
                 }

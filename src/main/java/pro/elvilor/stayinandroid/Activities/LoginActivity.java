@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
                 // The value sent as "phone" is the picker's code followed by the typed text.
                 String email = ccp2.getSelectedCountryCodeWithPlus()+emailEditText.getText().toString();
                 String password = passwordEditText.getText().toString();
-                if(email.length() > 0 && password.length() > 0) {
+                if(emailEditText.length() > 0 && password.length() > 0) {
                     // requestLogin only queues the call, so this catch covers failures while
                     // building it. Network errors arrive in onFailure instead.
                     try {
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
                 // its initializer and onCreate assign it.
                 String country = countryString;
                 // Email is the one field not required here; an empty value is still sent.
-                if(phone.length() > 0 && password.length() > 0 && firstname.length() > 0 && lastname.length() > 0 && country.length() > 0) {
+                if(phoneEditText.length() > 0 && password.length() > 0 && firstname.length() > 0 && lastname.length() > 0 && country.length() > 0) {
                     try {
                         if(isTermsAccepted) {
                             requestRegister(phone, password, firstname, lastname, email, country);
@@ -314,13 +314,13 @@ public class LoginActivity extends BaseActivity {
                 if(tempPhone.length() > 0) {
                     // Only one leading zero is dropped before the picker's code is prepended: a
                     // typed "0712345678" is sent as that code followed by "712345678", while
-                    // "00712" keeps one zero. An empty field leaves just the code.
+                    // "00712" keeps one zero.
                     if(("" + tempPhone.charAt(0)).equals("0"))
                         tempPhone = tempPhone.substring(1);
                 }
                 forgotPasswordPhoneString = ccp3.getSelectedCountryCodeWithPlus()+tempPhone;
                 String country = countryString;
-                if(forgotPasswordPhoneString.length() > 0) {
+                if(tempPhone.length() > 0) {
                     try {
                         requestResetCode(forgotPasswordPhoneString, country);
                         forgotDialog.dismiss();
@@ -516,6 +516,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Login Activity", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext,
                             "Server error while registering, please try again later");
@@ -629,6 +630,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Login Activity", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext,
                             "Server error while registering, please try again later");
@@ -696,6 +698,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Login Activity", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext,
                             "Server error while verifying, please try again later");
@@ -756,6 +759,7 @@ public class LoginActivity extends BaseActivity {
 
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Exception Caught", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext, "Server error while Logging in, please try again later");
                 }
@@ -826,6 +830,7 @@ public class LoginActivity extends BaseActivity {
 
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Exception Caught", "Message " + e.getLocalizedMessage());
                     Toaster.centerToaster(LoginActivity.this,"Server error while updating notification details, please try again later");
                 }

@@ -239,6 +239,7 @@ public class PostFeedActivity extends AppCompatActivity implements PickerBuilder
                     }
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Log.e("Menu Exception", "Message "+e.getLocalizedMessage());
                     Toaster.centerToaster(mActivityContext, "Server error while posting to feed, please try again later");
                 }
