@@ -31,6 +31,7 @@ import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +198,20 @@ public class HomeJobsTest extends ScreenTest {
             assertEquals(screens[p - 1].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
         assertNull(SharedPreferencesManager.getInstance().getValue("userInfo", LoginResponse.class));
+    }
+
+    @Test
+    public void aGuestWhoSkippedLoginSeesTheBusinessesButNotTheFeedOrFavourites() {
+        SharedPreferencesManager.init(RuntimeEnvironment.getApplication(), true);
+        SharedPreferencesManager.getInstance().putValue("skipLogin", 1);
+        HomeActivity home = start().get();
+        ListView entries = home.findViewById(R.id.drawer_home);
+        shadowOf(home).clearNextStartedActivities();
+        for (int p = 1; p <= 2; p++) {
+            entries.performItemClick(entries.getAdapter().getView(p, null, entries), p, p);
+            assertEquals("You need to sign up to access this feature.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
     }
 
     @Test

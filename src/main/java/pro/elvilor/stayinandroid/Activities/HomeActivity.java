@@ -132,8 +132,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * delivered sooner than this interval.
      */
     private static final long MAX_WAIT_TIME = UPDATE_INTERVAL * 2;
-    private String token;
-    private String uid;
+    // Empty rather than null for a guest, as in FavoritesActivity: Retrofit refuses a null form field.
+    private String token = "";
+    private String uid = "";
     private String firstName;
     private String lastName;
     private String imageUrl;
@@ -214,7 +215,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         setContentView(R.layout.activity_home);
         mLocationSearchEditText = (EditText) findViewById(R.id.edit_text_search);
         SharedPreferencesManager.init(this, true);
-        // With no stored userInfo, token, uid and the profile fields stay null.
+        // With no stored userInfo, token and uid stay empty, the profile fields stay null and a
+        // guest's skipLogin is read instead.
         LoginResponse userInfo = SharedPreferencesManager.getInstance().getValue("userInfo", LoginResponse.class);
         if(userInfo != null)
         {
@@ -224,6 +226,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             imageUrl = userInfo.getProfileimg();
             lastName = userInfo.getLastname();
             userNumber = userInfo.getPhone();
+        } else {
+            loginSkipped = SharedPreferencesManager.getInstance().getValue("skipLogin", Integer.class);
         }
         mLocationSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
