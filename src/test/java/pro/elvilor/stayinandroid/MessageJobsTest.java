@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,12 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import pro.elvilor.stayinandroid.Activities.ChatActivity;
 import pro.elvilor.stayinandroid.Activities.ContactActivity;
 import pro.elvilor.stayinandroid.Activities.MessagesActivity;
 import pro.elvilor.stayinandroid.Adapters.ChatAdapter;
+import pro.elvilor.stayinandroid.Adapters.MessageListAdapter;
 import pro.elvilor.stayinandroid.Models.MessageModel;
 import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
 import pro.elvilor.stayinandroid.Utils.NewDoapAPI;
@@ -63,6 +67,16 @@ public class MessageJobsTest extends ScreenTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("38", chat.getStringExtra("businessID"));
         assertEquals("Kandy Hills Villa", chat.getStringExtra("businessName"));
+
+        // A message whose date is missing or in another format is listed with no date.
+        List<MessageModel> undated = new Gson().fromJson("[{\"message\":\"No date\",\"business\":{\"id\":37}},"
+                + "{\"created\":\"01/05/2024\",\"message\":\"Other format\",\"business\":{\"id\":37}}]", new TypeToken<List<MessageModel>>() { }.getType());
+        MessageListAdapter adapter = new MessageListAdapter(undated, activity, null);
+        for (int i = 0; i < 2; i++) {
+            MessageListAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, i);
+            assertEquals("", row.mTimeText.getText().toString());
+        }
     }
 
     @Test
@@ -90,15 +104,41 @@ public class MessageJobsTest extends ScreenTest {
             assertEquals(View.GONE, row.findViewById(R.id.chatLeftLayout).getVisibility());
             assertEquals("Late check-in please", ((TextView) row.findViewById(R.id.chatCardContent2)).getText().toString());
 
-            // The stand-in only stores the user's messages; a business's reply (sender 2) goes on the left.
-            List<MessageModel> reply = new Gson().fromJson("[{\"created\":\"2024-05-01 10:00:00\",\"sender\":2,\"message\":\"Sure\",\"business\":{\"id\":37}}]",
-                    new TypeToken<List<MessageModel>>() { }.getType());
+            // The stand-in only stores the user's messages; a business's reply (sender 2) goes on the
+            // left, with or without its date.
+            List<MessageModel> reply = new Gson().fromJson("[{\"created\":\"2024-05-01 10:00:00\",\"sender\":2,\"message\":\"Sure\",\"business\":{\"id\":37}},"
+                    + "{\"sender\":2,\"message\":\"Undated\",\"business\":{\"id\":37}}]", new TypeToken<List<MessageModel>>() { }.getType());
             ChatAdapter adapter = new ChatAdapter(reply, activity, null);
-            ChatAdapter.ViewHolder left = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(left, 0);
-            assertEquals(View.VISIBLE, left.leftLayout.getVisibility());
-            assertEquals(View.GONE, left.rightLayout.getVisibility());
-            assertEquals("Sure", left.mMessageText.getText().toString());
+            for (int i = 0; i < 2; i++) {
+                ChatAdapter.ViewHolder left = adapter.createViewHolder(list, 0);
+                adapter.bindViewHolder(left, i);
+                assertEquals(View.VISIBLE, left.leftLayout.getVisibility());
+                assertEquals(View.GONE, left.rightLayout.getVisibility());
+                assertEquals(reply.get(i).getMessage(), left.mMessageText.getText().toString());
+            }
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void chatKeepsItsScrollPositionWhenThePollReloadsTheMessages() throws Exception {
+        LoginResponse login = signIn("+94771000804");
+        NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
+        for (int i = 1; i <= 30; i++) api.addMessage(form(login, "businesses", "37", "message", "Note " + i)).execute();
+        Intent intent = new Intent().putExtra("businessID", "37").putExtra("businessName", "Lotus Bay Hotel");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        try {
+            RecyclerView list = controller.get().findViewById(R.id.chatRecyclerView);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
+            list.scrollToPosition(29);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            int shown = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+            assertTrue(shown > 0);
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            waitFor(() -> list.getAdapter() != before);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertEquals(shown, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         } finally {
             controller.pause().stop().destroy();
         }

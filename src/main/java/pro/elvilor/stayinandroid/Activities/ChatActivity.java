@@ -226,15 +226,17 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter and layout manager are built on every call, so any list state tied to the
-     * previous adapter is discarded every 2 seconds.
+     * A new adapter is swapped in on every call, keeping the rows on screen, and the layout manager
+     * is built once, so the scroll position survives the poll every 2 seconds.
      */
     private void initItems(List<MessageModel> messages) {
         ChatAdapter mAdapterOrder = new ChatAdapter(messages, this, messageClickListener);
-        mRecyclerViewOrder.setAdapter(mAdapterOrder);
+        mRecyclerViewOrder.swapAdapter(mAdapterOrder, false);
 
-        final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerViewOrder.setLayoutManager(mLayoutManager);
+        if (mRecyclerViewOrder.getLayoutManager() == null) {
+            final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
+            mRecyclerViewOrder.setLayoutManager(mLayoutManager);
+        }
     }
 
     @Override

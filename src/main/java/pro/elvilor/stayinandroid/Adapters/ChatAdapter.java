@@ -92,7 +92,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         utcSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
-            utcSdf.parse(dateInString);
+            if (dateInString != null) utcSdf.parse(dateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }

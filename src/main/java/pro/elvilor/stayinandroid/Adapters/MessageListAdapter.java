@@ -97,9 +97,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // The time is parsed in GMT and shown in the device's default zone. A late GMT evening can
         // therefore show as the next day east of GMT.
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // A missing date, or one in another format, leaves d null and the row shows no date.
         Date d = null;
         try {
-            d = f.parse(stringDate);
+            if (stringDate != null) d = f.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -110,7 +111,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         DateFormat targetFormat = new SimpleDateFormat("E dMMMyyyy", Locale.ENGLISH);
         targetFormat.setTimeZone(TimeZone.getDefault());
 
-        holder.mTimeText.setText(targetFormat.format(d));
+        holder.mTimeText.setText(d != null ? targetFormat.format(d) : "");
         holder.mBusinessNameText.setText(msgModel.getBusiness().getName());
         holder.mMessageText.setText(msgModel.getMessage());
 
