@@ -1,6 +1,5 @@
 package pro.elvilor.stayinandroid.Activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -25,6 +24,7 @@ import pro.elvilor.stayinandroid.Models.ClientAPIModels.FeedItemModel;
 import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
 import pro.elvilor.stayinandroid.R;
 import pro.elvilor.stayinandroid.Utils.BaseActivity;
+import pro.elvilor.stayinandroid.Utils.Toaster;
 
 /**
  * Shows a PDF loaded from the link of a feed item passed in as JSON.
@@ -78,27 +78,30 @@ public class PDFFileActivity extends BaseActivity {
         // The loader stays visible until the background work finishes.
         progressBar.setVisibility(View.VISIBLE);
         pdfView = (PDFView)findViewById(R.id.pdfView);
-        // Opening the URL stream is network I/O, so it runs in doInBackground. The annotation
-        // silences the lint check on calling pdfView from this worker thread.
-        new AsyncTask<Void, Void, Void>() {
-            @SuppressLint("WrongThread")
+        // Opening the URL stream is network I/O, so it runs in doInBackground. pdfView is loaded
+        // from the stream on the main thread, in onPostExecute.
+        new AsyncTask<Void, Void, InputStream>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected InputStream doInBackground(Void... params) {
                 InputStream inputStream = null;
                 try {
                     inputStream = new URL(post.getLink()).openStream();
-                    pdfView.fromStream(inputStream).load();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return inputStream;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                // Runs on the main thread after doInBackground, whether or not loading succeeded.
+            protected void onPostExecute(InputStream inputStream) {
+                // Runs on the main thread after doInBackground, whether or not the link opened.
                 progressBar.setVisibility(View.GONE);
-                super.onPostExecute(aVoid);
+                if (inputStream != null) {
+                    pdfView.fromStream(inputStream).load();
+                } else {
+                    Toaster.centerToaster(PDFFileActivity.this, "Request failed while getting the file, please check your internet connection and try again later");
+                }
+                super.onPostExecute(inputStream);
             }
         }.execute();
 
