@@ -69,8 +69,8 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
      */
     boolean isRefresh = true;
     /**
-     * Pages are 1-based. The count is reset to 1 on refresh and resume, and incremented before
-     * each load-more request.
+     * Pages are 1-based. The count is reset to 1 on refresh and resume, incremented before each
+     * load-more request, and stepped back when that request fails.
      */
     int pageCount = 1;
     /**
@@ -125,7 +125,7 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
             @Override
             public void onLoadMore() {
                 // The increment happens before the request so the request asks for the next page.
-                // For example, with page 1 shown, it fetches page 2.
+                // For example, with page 1 shown, it fetches page 2. A failed request steps it back.
                 pageCount++;
                 getFeedItemList(token, uid);
             }
@@ -200,9 +200,11 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
 
 
                         } else {
+                            if (pageCount > 1) pageCount--;
                             Toaster.centerToaster(FeedActvity.this, response.body().getResponseMessage());
                         }
                     } else {
+                        if (pageCount > 1) pageCount--;
                         String responseString = new Gson().toJson(response.body());
                         Log.e("TestTag", "response " + response.code() + " " + responseString);
                         Toaster.centerToaster(FeedActvity.this, "Something went wrong while getting menu, please try again");
@@ -217,6 +219,7 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
 
             @Override
             public void onFailure(Call<GetFeedResponse> call, Throwable t) {
+                if (pageCount > 1) pageCount--;
                 Toaster.centerToaster(FeedActvity.this, "Request failed while getting menu, please check your internet connection and try again later");
                 Log.e("Menu Failed", "RequestFailed with throwable " + t);
                 pd.dismiss();

@@ -285,6 +285,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onLoadMore() {
                 // The page number goes up before the request, so getBusiness sends the next page.
+                // A failed request steps it back.
                 // Loading starts once the list is within the threshold of 3 cells from its end.
                 pageCount = pageCount + 1;
                 getBusiness(token, uid, mLocationSearchEditText.getText().toString());
@@ -882,9 +883,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             Toaster.centerToaster(HomeActivity.this,"Session Expired! Please login again.");
 
                         }else {
+                            if (pageCount > 1) pageCount--;
                             Toaster.centerToaster(HomeActivity.this, response.body().getResponseMessage());
                         }
                     } else {
+                        if (pageCount > 1) pageCount--;
                         String errorRequestBody = new Gson().toJson(response.body());
                         Log.e("TestTag", "response " + response.code() + " " + errorRequestBody);
                         Toaster.centerToaster(HomeActivity.this,"Something went wrong while getting menu, please try again");
@@ -903,6 +906,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(Call<MerchantBusinessResponse> call, Throwable t) {
+                if (pageCount > 1) pageCount--;
                 Toaster.centerToaster(HomeActivity.this,"Request failed while getting menu, please check your internet connection and try again later");
                 Log.e("Menu Failed", "RequestFailed with throwable " + t);
                 progressDialog.dismiss();
