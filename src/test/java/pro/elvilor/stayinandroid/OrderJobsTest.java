@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -111,6 +112,9 @@ public class OrderJobsTest extends ScreenTest {
 
         rv.scrollToPosition(9);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        // The next page joins the list where it stands.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() >= 9);
         // Page 3 is empty: the list stays and paging stops, so a further scroll asks for nothing.
         Dialog page2 = ShadowDialog.getLatestDialog();
         rv.scrollToPosition(11);
@@ -141,6 +145,27 @@ public class OrderJobsTest extends ScreenTest {
             adapter.bindViewHolder(holder, i);
             assertEquals("status " + cases[i][0] + " type " + cases[i][1], cases[i][2], holder.mMyOrderStatusTextView.getText().toString());
         }
+    }
+
+    @Test
+    public void aCardBoundAgainShowsOnlyTheOrderNowBoundToIt() {
+        List<Order> orders = new ArrayList<>();
+        for (String order : new String[]{
+                "\"status\":7,\"type\":2,\"address\":\"7\",\"street\":\"Flower Road\",\"schedule\":\"2030-03-10 12:00:00\",\"end\":\"2030-03-12 10:00:00\"",
+                "\"status\":2,\"type\":2,\"street\":\"Galle Road\"", "\"status\":1,\"schedule\":\"10/03/2030\""}) {
+            orders.add(new Gson().fromJson("{\"id\":1,\"city\":\"Colombo\",\"business\":{\"name\":\"B\"}," + order + "}", Order.class));
+        }
+        MyOrderAdapter adapter = new MyOrderAdapter(orders, RuntimeEnvironment.getApplication(), null);
+        MyOrderAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        // Two nights ending at 10:00, a street with no address or schedule, a date in another format.
+        String[] shown = {"B @ 7, Flower Road, Colombo | Sun 10Mar2030 | nights: 2 | Cancelled", "B @ Galle Road, Colombo |  | night: 1 | Pending",
+                "location not available |  | night: 1 | "};
+        for (int i = 0; i < orders.size(); i++) {
+            adapter.bindViewHolder(holder, i);
+            assertEquals(shown[i], holder.mMyOrderDescriptionTextView.getText() + " | " + holder.mMyOrderDateTextView.getText() + " | "
+                    + holder.mMyOrderQtyTextView.getText() + " | " + holder.mMyOrderStatusTextView.getText());
+        }
+        assertEquals(R.drawable.status_default_drawable, shadowOf(holder.mMyOrderStatusTextView.getBackground()).getCreatedFromResId());
     }
 
     @Test

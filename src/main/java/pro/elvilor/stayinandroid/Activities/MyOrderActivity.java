@@ -51,7 +51,7 @@ public class MyOrderActivity extends BaseActivity implements OrderHistoryClickLi
     private List<Order> orderModelList = new ArrayList<>();
     boolean isRefresh = true;
     /**
-     * The next page to request. It starts at 1 and only grows.
+     * The next page to request. It starts at 1; a further page that fails is asked for again.
      */
     int pageCount = 1;
     /**
@@ -99,8 +99,7 @@ public class MyOrderActivity extends BaseActivity implements OrderHistoryClickLi
 
             @Override
             public void onLoadMore() {
-                // Incremented before the request is made. A failed request still leaves the
-                // counter advanced.
+                // Incremented before the request is made; a failed request steps it back.
                 pageCount++;
                 getOrderHistory(finalToken, finalUid);
             }
@@ -128,8 +127,8 @@ public class MyOrderActivity extends BaseActivity implements OrderHistoryClickLi
                     try {
                         if (response.code() == 200) {
                             if (response.body().getResponseCode() == 200) {
-                                // Each successful page clears the cells and rebuilds the adapter
-                                // from the whole accumulated list.
+                                // Page 1 sets the adapter; a later page is added to it where the
+                                // list stands.
                                 mRecyclerViewOrder.removeAllCells();
                                 // Page 1 starts a fresh list and later pages append. E.g. two
                                 // pages of 10 orders leave 20 in the list.
@@ -142,11 +141,17 @@ public class MyOrderActivity extends BaseActivity implements OrderHistoryClickLi
                                 if (response.body().getOrders().size() == 0){
                                     isLoadMore = false;
                                 }
-                                initItems(orderModelList);
+                                if (pageCount == 1) {
+                                    initItems(orderModelList);
+                                } else {
+                                    mRecyclerViewOrder.getAdapter().notifyItemRangeInserted(orderModelList.size() - response.body().getOrders().size(), response.body().getOrders().size());
+                                }
                             } else {
+                                if (pageCount > 1) pageCount--;
                                 Toaster.centerToaster(MyOrderActivity.this, response.body().getResponseMessage());
                             }
                         } else {
+                            if (pageCount > 1) pageCount--;
                             Toaster.centerToaster(MyOrderActivity.this, "Something went wrong while getting order history, Please try again later!");
                         }
                         pd.dismiss();
@@ -159,6 +164,7 @@ public class MyOrderActivity extends BaseActivity implements OrderHistoryClickLi
 
                 @Override
                 public void onFailure(Call<GetOrdersResponse> call, Throwable t) {
+                    if (pageCount > 1) pageCount--;
                     Toaster.centerToaster(MyOrderActivity.this, "Request failed while getting order history, please check your internet connection and try again later");
                     Log.e("VehicleUpdate Failed", "RequestFailed with throwable " + t);
                     pd.dismiss();

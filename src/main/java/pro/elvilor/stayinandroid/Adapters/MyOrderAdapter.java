@@ -101,7 +101,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date d = null;
         try {
-            d = f.parse(stringDate);
+            // A missing schedule leaves d null, as an unreadable one does.
+            d = stringDate == null ? null : f.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -115,8 +116,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         // Number of nights between schedule and end; stays 1 if either date is missing
         int result = 1;
 
-        // TimeUnit.DAYS.convert truncates. 36 hours between schedule and end gives 1 night, and 48
-        // hours gives 2.
+        // Rounded to whole days, so a check-out at 12:00 two days after a 14:00 check-in (46 hours)
+        // gives 2 nights, as does 48 hours.
         try {
             Date aAssigned = null;
             try {
@@ -127,7 +128,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
             // A null end date, or one that failed to parse, throws here. The outer catch then
             // leaves result at 1.
             diff = aAssigned.getTime() - d.getTime();
-            result = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            result = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
         } catch (Exception e) {
         }
 
@@ -143,10 +144,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         holder.mMyOrderTitleTextView.setText("Booking #" + myOrderModel.getId());
         holder.mMyOrderAmountTextView.setText(myOrderModel.getCurrency() + " " + myOrderModel.getCost());
 
-        if (myOrderModel.getAddress() != null){
-            // The literal string "undefined" from the server counts as no address, so only street
-            // and city follow the business name.
-            if (myOrderModel.getAddress().equals("undefined")){
+        if (myOrderModel.getAddress() != null || myOrderModel.getStreet() != null){
+            // No address, or the literal string "undefined" from the server, leaves only street and
+            // city after the business name.
+            if (myOrderModel.getAddress() == null || myOrderModel.getAddress().equals("undefined")){
                 holder.mMyOrderDescriptionTextView.setText(myOrderModel.getBusiness().getName() + " @ " + myOrderModel.getStreet() + ", " + myOrderModel.getCity());
             }
             else{
@@ -158,7 +159,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
             holder.mMyOrderDescriptionTextView.setText("location not available");
         }
         holder.mMyOrderAmountTextView.setText(myOrderModel.getCurrency() + " " + myOrderModel.getCost());
-        holder.mMyOrderDateTextView.setText(targetFormat.format(d));
+        holder.mMyOrderDateTextView.setText(d == null ? "" : targetFormat.format(d));
 
 
         // Set on every bind so a recycled holder reports the order now bound to it.
@@ -175,7 +176,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
 
         // Type 1 selects delivery wording (Pick up, Picked up, On delivery, Delivered). Any other
         // non-null type selects stay wording (Accepted, Checked In, Checked Out). Codes 0 to 6 set
-        // no label when type is null.
+        // no label when type is null, and a code that sets no background keeps the layout's, also in
+        // a recycled holder.
+        holder.mMyOrderStatusTextView.setText("");
+        holder.mMyOrderStatusTextView.setBackgroundResource(R.drawable.status_default_drawable);
         switch (myOrderModel.getStatus()){
             case 0:
             case 1:
