@@ -1,6 +1,7 @@
 package pro.elvilor.stayinandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,5 +234,8 @@ public class OrderJobsTest extends ScreenTest {
         assertEquals("Deluxe Room", holder.mCardTitleTextView.getText().toString());
         assertEquals("qty: 2", holder.mCardQtyTextView.getText().toString());
         assertEquals("LKR 32000.0", holder.mCardAmountTextView.getText().toString());
+        // Closed before the items arrive, the screen takes its wait dialog along.
+        Robolectric.buildActivity(MealsActivity.class, intent).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -53,6 +53,8 @@ public class MealsActivity extends AppCompatActivity {
     private String uid;
     private String title;
     private String userToken;
+    private ProgressDialog pd;
+    private Call<GetOrderResponse> mMealsCall;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -101,18 +103,18 @@ public class MealsActivity extends AppCompatActivity {
 
     /**
      * The "hash" value is read from the userToken field set in onCreate. Every path through both
-     * callbacks dismisses the progress dialog.
+     * callbacks dismisses the progress dialog, and so does onDestroy, which cancels the call.
      */
     private void getMeals(String token, String uid, String orderId) {
-        final ProgressDialog pd = new ProgressDialog(mActivityContext);
+        pd = new ProgressDialog(mActivityContext);
         pd.setMessage("Please wait...");
         pd.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("hash", userToken);
         params.put("postid", orderId);
-        Call<GetOrderResponse> call = mDoapApi.getSingleOrder(params);
-        call.enqueue(new Callback<GetOrderResponse>() {
+        mMealsCall = mDoapApi.getSingleOrder(params);
+        mMealsCall.enqueue(new Callback<GetOrderResponse>() {
             @Override
             public void onResponse(Call<GetOrderResponse> call, Response<GetOrderResponse> response) {
                 try {
@@ -144,11 +146,21 @@ public class MealsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetOrderResponse> call, Throwable t) {
-                Toaster.centerToaster(mActivityContext, "Request failed while retrieving cart, please check your internet connection and try again later");
+                if (!call.isCanceled()) {
+                    Toaster.centerToaster(mActivityContext, "Request failed while retrieving cart, please check your internet connection and try again later");
+                }
                 Log.e(TAG, "RequestFailed with throwable " + t);
                 pd.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed or turned while the items load takes its dialog and call along.
+        pd.dismiss();
+        mMealsCall.cancel();
+        super.onDestroy();
     }
 
     /**

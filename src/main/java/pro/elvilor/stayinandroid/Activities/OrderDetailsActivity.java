@@ -531,6 +531,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GeneralSuccessResponse> call, Throwable t) {
                 Log.e("Delivery Activity", "RequestFailed with throwable " + t);
+                Toaster.centerToaster(mActivityContext, "Request failed while cancelling order, please check your internet connection and try again later");
                 pgrdialog.dismiss();
             }
         });
