@@ -218,6 +218,17 @@ public class OrderingJobsTest extends ScreenTest {
         RecyclerView shortStay = details(37).findViewById(R.id.business_details_menu);
         assertEquals("Call to inquire price", text(shortStay, 0, R.id.menuCardPrice));
         assertEquals(View.GONE, view(shortStay, 0, R.id.qtyLinearLayout).getVisibility());
+
+        // Two nights that end at 12:00, before the 14:00 check-in hour, and then a stay with no dates.
+        app.setCheckOutDate("2030-03-03 12:00:00");
+        int order = order(37, 3701, 1);
+        assertEquals("LKR 24000.0", text(details(37).findViewById(R.id.business_details_menu), 0, R.id.menuCardPrice));
+        assertEquals("01/03/2030 | 03/03/2030 | 2", shown(cart(order), R.id.text_checkin_amount, R.id.text_checkout_amount, R.id.text_quantity_amount));
+        app.setCheckInDate("");
+        assertEquals("Call to inquire price", text(details(37).findViewById(R.id.business_details_menu), 0, R.id.menuCardPrice));
+        CartActivity undated = cart(order);
+        assertEquals("", shown(undated, R.id.text_checkin_amount));
+        assertEquals("03/03/2030 | 0", shown(undated, R.id.text_checkout_amount, R.id.text_quantity_amount));
     }
 
     @Test
@@ -246,6 +257,9 @@ public class OrderingJobsTest extends ScreenTest {
         assertEquals(1, items(order).size());
         activity.findViewById(R.id.pay_by_cash_layout).performClick();
         assertEquals(PaymentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A cart with no items left still lets go of its wait dialog.
+        cart(order(37));
+        settle();
     }
 
     @Test

@@ -210,17 +210,17 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
             e.printStackTrace();
         }
 
-        // DAYS.convert drops any partial day. Check-in at 12:00 and check-out two days later at
-        // 11:00 is 47 hours, which gives 1.
-        long diff = date2.getTime() - date1.getTime();
-        numDays = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        // Rounded to whole days, so a partial day counts: check-in at 12:00 and check-out two days
+        // later at 11:00 is 47 hours, which gives 2. A missing or unreadable date gives 0.
+        long diff = date1 == null || date2 == null ? 0 : date2.getTime() - date1.getTime();
+        numDays = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         // A fixed English locale keeps the shown dates in Latin digits whatever the device
         // language.
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
-        mCheckInTime.setText(dateFormat.format(date1));
-        mCheckOutTime.setText(dateFormat.format(date2));
+        mCheckInTime.setText(date1 == null ? "" : dateFormat.format(date1));
+        mCheckOutTime.setText(date2 == null ? "" : dateFormat.format(date2));
         // Retrofit delivers callbacks on the main thread after onCreate returns, so this clear
         // runs before the cart response fills in the total.
         mTotalCostText.setText("");
@@ -323,10 +323,9 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
 
                         if (response.body().getResponseCode() == 200) {
                             updateTotalValues(mCartItemsTempList);
-                            // The menu entry gets the line total, not the unit price, cut to an
-                            // int. A cost of 39.99 is stored as 39. Quantity and product id are
-                            // parsed back from the strings passed in.
-                            updateMenuListItem(mCartItemsTempList.get(position).getCost().intValue(), Integer.valueOf(qty), Integer.valueOf(productID));
+                            // The menu entry gets the line total, not the unit price. Quantity and
+                            // product id are parsed back from the strings passed in.
+                            updateMenuListItem(mCartItemsTempList.get(position).getCost(), Integer.valueOf(qty), Integer.valueOf(productID));
                         } else if (response.body().getResponseCode() == 10) {
 
                             User.logOutPrefs(mActivityContext);
@@ -419,6 +418,7 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
 
                 } catch (Exception e) {
 
+                    pd.dismiss();
                     Log.e(TAG, "Message " + e.getLocalizedMessage());
 
                     Toaster.centerToaster(mActivityContext, "Server error while retrieving cart, please try again later");
@@ -514,7 +514,7 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
     /**
      * Every entry with the product id is updated, not only the first.
      */
-    private void updateMenuListItem(int price, int quant, int productId) {
+    private void updateMenuListItem(double price, int quant, int productId) {
         for (int i = 0; i < menuItemModelList.size(); i++) {
             if (menuItemModelList.get(i).getProduct().getId() == productId) {
                 menuItemModelList.get(i).setTotalQty(quant);

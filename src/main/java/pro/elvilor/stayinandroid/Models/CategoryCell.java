@@ -80,20 +80,21 @@ public class CategoryCell extends SimpleCell<MenuItemModel, CategoryCell.ViewHol
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Difference in milliseconds. It is negative if check-out is before check-in.
-        long difference = d2.getTime() - d1.getTime();
+        // Difference in milliseconds. It is negative if check-out is before check-in, and 0 while a
+        // date is missing or unreadable.
+        long difference = d1 == null || d2 == null ? 0 : d2.getTime() - d1.getTime();
 
         // Price is charged per day of the stay
-        int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+        int days = (int) Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
 
-        // DAYS.convert truncates, so a stay of 2 days 23 hours counts as 2 days, and a total of
-        // 100.0 becomes 200.0. A stay under one full day gives 0 days and a zero price.
+        // Rounded to whole days, so 14:00 to 12:00 two days later (46 hours) counts as 2 days, and a
+        // total of 100.0 becomes 200.0. A stay under half a day gives 0 days and a zero price.
         Double priceToPay = getItem().getTotalPrice() * days;
 
         holder.priceTxt.setText(getItem().getProduct().getCurrency() + " " + priceToPay);
 
-        // A zero price, including any stay shorter than a day, replaces the amount with an inquiry
-        // text and hides the quantity controls.
+        // A zero price, including a stay under half a day or without dates, replaces the amount
+        // with an inquiry text and hides the quantity controls.
         if(priceToPay == 0) {
             holder.priceTxt.setText("Call to inquire price");
             holder.qtyLabelTxt.setVisibility(View.GONE);
