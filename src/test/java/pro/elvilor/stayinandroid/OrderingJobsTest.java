@@ -1,8 +1,10 @@
 package pro.elvilor.stayinandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
@@ -33,8 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -50,6 +56,7 @@ import pro.elvilor.stayinandroid.Activities.LoginActivity;
 import pro.elvilor.stayinandroid.Activities.MyOrderActivity;
 import pro.elvilor.stayinandroid.Activities.PaymentsActivity;
 import pro.elvilor.stayinandroid.Activities.PurchaseActivity;
+import pro.elvilor.stayinandroid.Adapters.LocationArrayAdapter;
 import pro.elvilor.stayinandroid.Models.ClientAPIModels.BusinessModel;
 import pro.elvilor.stayinandroid.Models.LocationModel;
 import pro.elvilor.stayinandroid.Models.NewApiModels.GetOrderResponse;
@@ -297,17 +304,27 @@ public class OrderingJobsTest extends ScreenTest {
         InstantAutoCompleteTextView search = activity.findViewById(R.id.purchase_search_edit);
         waitFor(() -> search.getAdapter() != null);
         assertEquals("5, Flower Road, Colombo", ((LocationModel) search.getAdapter().getItem(2)).getAddress());
+        // With no stay dates the saved location is taken and the server asks for them.
+        app.setCheckInDate("");
+        PurchaseActivity undated = start(PurchaseActivity.class, intent);
+        InstantAutoCompleteTextView places = undated.findViewById(R.id.purchase_search_edit);
+        waitFor(() -> places.getAdapter() != null);
+        places.getAdapter().getView(2, null, new FrameLayout(undated)).findViewById(R.id.locationLinearLayout).performClick();
+        assertEquals("Please fill in schedule", slide(undated, R.id.slide_to_continue_checkout));
+        app.setCheckInDate(IN);
 
         activity.findViewById(R.id.customer_notes_layout_purchase).performClick();
         Dialog notes = ShadowDialog.getLatestDialog();
         ((EditText) notes.findViewById(R.id.descriptionNotesEditText)).setText("Late arrival");
         notes.findViewById(R.id.addNotesTextView).performClick();
-        shadowOf(activity).setCurrentFocus(search);
-        // With GPS off "Current location" asks for it.
+        // With GPS off "Current location" asks for it; no view has focus as the entries are tapped.
         ShadowToast.reset();
         search.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
         assertEquals("Please turn on your GPS to proceed!", ShadowToast.getTextOfLatestToast());
-        search.getAdapter().getView(2, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
+        // Typed text leaves the saved location first in the list, and a tap still picks it.
+        ((LocationArrayAdapter) search.getAdapter()).getFilter().filter("Flower");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
         assertEquals("Booking completed", slide(activity, R.id.slide_to_continue_checkout));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -339,6 +356,39 @@ public class OrderingJobsTest extends ScreenTest {
         waitFor(() -> shown(cashOnly, R.id.text_paycash_name).equals("Pay by Visa end 4242"));
         assertEquals(app.getString(R.string.only_cash), slide(cashOnly, R.id.slide_to_continue_cart));
         assertNull(slide(cart(order(37, 3701, 1)), R.id.slide_to_continue_cart));
+    }
+
+    /** The host's map, ready only once the test lets it be. */
+    @Implements(SupportMapFragment.class)
+    public static class LateMap {
+        @RealObject SupportMapFragment fragment;
+        static Runnable ready;
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            ready = () -> reflector(MapFragment.class, fragment).getMapAsync(callback);
+        }
+    }
+
+    @ForType(SupportMapFragment.class)
+    interface MapFragment {
+        @Direct
+        void getMapAsync(OnMapReadyCallback callback);
+    }
+
+    @Test
+    @Config(shadows = LateMap.class)
+    public void checkoutShowsTheBusinessWhenTheCartAnswersBeforeTheMap() throws Exception {
+        signInForStay("+94770000608");
+        PurchaseActivity activity = start(PurchaseActivity.class, new Intent(app, PurchaseActivity.class).putExtra("cartID", "" + order(37, 3701, 1)));
+        callsAnswered();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("12 Galle Road, Galle Road, Colombo, Sri Lanka", shown(activity, R.id.purchaseLocationInfoTextView));
+        LateMap.ready.run();
+        GoogleMap[] map = new GoogleMap[1];
+        reflector(MapFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.purchaseMap)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        assertEquals(6.9147, map[0].getCameraPosition().target.latitude, 1e-4);
     }
 
     private static int icon(RecyclerView list, int position) {

@@ -248,6 +248,10 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                 // Zooms to 15 over 2000 ms; the target is set later by moveCamera.
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                 mGoogleMap.setOnCameraIdleListener(PurchaseActivity.this);
+                // The cart may have answered first; the camera then goes to its business now.
+                if (mCardOrder != null) {
+                    moveCamera(Float.parseFloat(mCardOrder.getBusiness().getLatitude()), Float.parseFloat(mCardOrder.getBusiness().getLongitude()));
+                }
                 initLocationRequestsIfGpsOn();
                 // The set-location button hides while the camera moves and reappears in
                 // onCameraIdle.
@@ -529,7 +533,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     }
 
     /**
-     * Needs mGoogleMap, which is set only in onMapReady, because moveCamera uses it directly.
+     * Before onMapReady there is no map to move; onMapReady then moves it to the business.
      */
     private void updateOrderValues() {
         mTextViewTotalAmount.setText(mCardOrder.getCurrency() + " " + mCardOrder.getCost());
@@ -714,8 +718,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         inputDate.setTimeZone(TimeZone.getDefault());
         Date startDt = null;
         try {
-            // The check-in and check-out parses still run here, so an unparsable date throws from
-            // this overload too.
+            // A missing or unparsable date is sent empty, for the server to refuse.
             startDt = inputDate.parse(checkInDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -723,7 +726,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         inputDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String startInput = inputDateFormat.format(startDt);
+        String startInput = startDt == null ? "" : inputDateFormat.format(startDt);
 
         Date endDt = null;
         try {
@@ -732,7 +735,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
             e.printStackTrace();
         }
 
-        String endInput = inputDateFormat.format(endDt);
+        String endInput = endDt == null ? "" : inputDateFormat.format(endDt);
 
         finalizeCartParams = new HashMap<>();
         finalizeCartParams.put("uid", uid);
@@ -759,6 +762,9 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     }
 
     private void moveCamera(float latitude, float longitude) {
+        if (mGoogleMap == null) {
+            return;
+        }
         LatLng latLng = new LatLng(latitude, longitude);
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         isLocationSet = true;
@@ -811,7 +817,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
 
     private void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(searchAutoComplete.getWindowToken(), 0);
     }
 
     /**
@@ -823,7 +829,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
     @Override
     public void onLocationClicked(LocationModel locationModel, int position) {
         searchAutoComplete.dismissDropDown();
-        // Hidden while the field still has focus: in touch mode nothing has focus after clearFocus.
+        // The field's window holds the keyboard, also when no view has focus.
         hideSoftKeyboard();
         searchAutoComplete.clearFocus();
         // Positions 0 and 1 are the fixed "Current location" and "Other location" entries

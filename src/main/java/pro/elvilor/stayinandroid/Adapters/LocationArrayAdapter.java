@@ -61,8 +61,9 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationModel> {
             @Override
             public void onClick(View view) {
                 // getItem runs at tap time, so after a new filter result it returns whatever sits
-                // at this position then.
-                locationClickListener.onLocationClicked(getItem(position),position);
+                // at this position then; the listener gets its place in the full list, where the
+                // two fixed entries are 0 and 1.
+                locationClickListener.onLocationClicked(getItem(position),mAddresses.indexOf(getItem(position)));
             }
         });
 
@@ -99,8 +100,8 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            // A null constraint gives zero results, which publishResults treats as showing the
-            // full list.
+            // A null constraint leaves no values, which publishResults treats as showing the full
+            // list; text that matches nothing gives an empty list.
             if (constraint != null) {
 
                 List<LocationModel> suggestions = new ArrayList<>();
@@ -122,11 +123,11 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationModel> {
             // Cleared first so the new results replace the old ones instead of adding to them.
             clear();
 
-            if (results != null && results.count > 0) {
+            if (results != null && results.values != null) {
                // The cast holds because performFiltering always stores an ArrayList.
                ArrayList<LocationModel> mPlaces = (ArrayList<LocationModel>) results.values;
                 // we have filtered results
-                Log.e("LocationArrayAdapter","publish "+mPlaces.get(0));
+                Log.e("LocationArrayAdapter","publish "+mPlaces.size());
                 addAll(mPlaces);
             } else {
                 // no filter, add entire original list back in
