@@ -36,9 +36,11 @@ final class Store {
 
     static final int BUSINESS_PAGE = 5, ORDER_PAGE = 10, FEED_PAGE = 5;
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
-    private static final int CART = 0, PENDING = 2;
+    private static final int CART = 0, PENDING = 2, PICK_UP = 3, ON_DELIVERY = 5;
+    /** Calls open without uid and hash; the driver's two lists check their own "token". */
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList(
-            "login", "register", "registerVerify", "resetPasswordCodeRequest", "resetPasswordRequest"));
+            "login", "register", "registerVerify", "resetPasswordCodeRequest", "resetPasswordRequest",
+            "getPickUpOrders", "getDeliveryOrders"));
 
     /** A rule failed: answered with this code and a readable message. */
     private static final class Fail extends RuntimeException {
@@ -211,6 +213,8 @@ final class Store {
                 case "getSingleOrder": singleOrder(order(p, u, "postid"), u, out); break;
                 case "finalizeOrder": finalizeOrder(p, u); break;
                 case "getOrders": orders(p, u, out); break;
+                case "getPickUpOrders": driverOrders(p, PICK_UP, out); break;
+                case "getDeliveryOrders": driverOrders(p, ON_DELIVERY, out); break;
                 case "orderStatusUpdate": statusUpdate(p, u); break;
                 case "getOrderTime": out.addProperty("time", orderTime(order(p, u, "postid"))); break;
                 case "getPayments": out.add("payments", gson.toJsonTree(u.payments)); break;
@@ -573,6 +577,33 @@ final class Store {
             list.add(j);
         }
         out.add("orders", list);
+    }
+
+    /** A driver's list, for a login's hash sent as "token": every customer's order at that status. */
+    private void driverOrders(Map<String, String> p, int status, JsonObject out) {
+        boolean known = logins.containsKey(p.get("token"));
+        out.addProperty("success", known);
+        if (!known) return;
+        JsonArray list = new JsonArray();
+        for (Order o : orders.values()) {
+            if (o.status != status) continue;
+            User c = users.get(o.user);
+            JsonObject j = new JsonObject(), customer = new JsonObject();
+            j.addProperty("id", o.id);
+            j.addProperty("status", o.status);
+            j.addProperty("type", o.type);
+            j.addProperty("address", o.address);
+            j.addProperty("street", o.street);
+            j.addProperty("city", o.city);
+            customer.addProperty("firstname", c.firstname);
+            customer.addProperty("lastname", c.lastname);
+            customer.addProperty("profileimg", c.profileimg);
+            j.add("customer", customer);
+            list.add(j);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("orders", list);
+        out.add("payload", payload);
     }
 
     private void statusUpdate(Map<String, String> p, User u) {

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,8 +40,12 @@ import pro.elvilor.stayinandroid.Activities.HomeActivity;
 import pro.elvilor.stayinandroid.Activities.MealsActivity;
 import pro.elvilor.stayinandroid.Activities.MyOrderActivity;
 import pro.elvilor.stayinandroid.Activities.OrderDetailsActivity;
+import pro.elvilor.stayinandroid.Adapters.HomeRecyclerViewAdapter;
 import pro.elvilor.stayinandroid.Adapters.MealsRecyclerAdapter;
 import pro.elvilor.stayinandroid.Adapters.MyOrderAdapter;
+import pro.elvilor.stayinandroid.Adapters.ShiftsAdapter;
+import pro.elvilor.stayinandroid.Fragments.HomeFragment;
+import pro.elvilor.stayinandroid.Models.NewApiModels.DriverShiftsResponse;
 import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
 import pro.elvilor.stayinandroid.Models.NewApiModels.Order;
 import pro.elvilor.stayinandroid.Utils.NewDoapAPI;
@@ -48,7 +54,7 @@ import pro.elvilor.stayinandroid.Utils.NewServiceGenerator;
 public class OrderJobsTest extends ScreenTest {
 
     /** Places a stay at business 37 as checkout does: createOrder, productAdd per item, finalizeOrder. */
-    private static void placeOrder(LoginResponse login, int... productAndQuantity) throws IOException {
+    private static String placeOrder(LoginResponse login, int... productAndQuantity) throws IOException {
         NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
         Map<String, String> form = form(login, "business", "37");
         String cartID = String.valueOf(api.createOrder(form).execute().body().getPostid());
@@ -70,6 +76,7 @@ public class OrderJobsTest extends ScreenTest {
         form.put("deliveryType", "2");
         form.put("orderType", "2");
         assertEquals(200, api.finalizeOrder(form).execute().body().getResponseCode());
+        return cartID;
     }
 
     /** Starts My Orders as the drawer does and waits for its first page. */
@@ -167,6 +174,58 @@ public class OrderJobsTest extends ScreenTest {
                     + holder.mMyOrderQtyTextView.getText() + " | " + holder.mMyOrderStatusTextView.getText());
         }
         assertEquals(R.drawable.status_default_drawable, shadowOf(holder.mMyOrderStatusTextView.getBackground()).getCreatedFromResId());
+    }
+
+    /** The driver's page, shown in a host activity as its pager would, and its list once it has loaded. */
+    private static RecyclerView driverPage(FragmentActivity host, HomeFragment page, int rows) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.homeRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void theDriversPagesListTheOrdersToPickUpAndOnDeliveryAndATapOpensOne() throws IOException {
+        LoginResponse login = signIn("+94770000707");
+        NewDoapAPI api = NewServiceGenerator.createService(NewDoapAPI.class);
+        String[] ids = {placeOrder(login, 3701, 1), placeOrder(login, 3701, 1)};
+        api.orderStatusUpdate(form(login, "postid", ids[0], "status", "5")).execute();
+        api.orderStatusUpdate(form(login, "postid", ids[1], "status", "3")).execute();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        RecyclerView onDelivery = driverPage(host, HomeFragment.newInstance(0, "Page # 1"), 1);
+        HomeRecyclerViewAdapter.ViewHolder row = ((HomeRecyclerViewAdapter) onDelivery.getAdapter()).createViewHolder(onDelivery, 0);
+        ((HomeRecyclerViewAdapter) onDelivery.getAdapter()).bindViewHolder(row, 0);
+        assertEquals("Ann Perera | 7, Flower Road, Colombo | On delivery", text(row.itemView, R.id.text_client_name) + " | "
+                + text(row.itemView, R.id.vehicle_type) + " | " + text(row.itemView, R.id.text_pickup));
+        row.itemView.findViewById(R.id.constraint_layout_pickup).performClick();
+        Intent details = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getBooleanExtra("isOnDelivery", false));
+        assertEquals(ids[0], String.valueOf(new Gson().fromJson(details.getStringExtra("orderString"), Order.class).getId()));
+
+        // The pick-up page loads when its tab is clicked.
+        HomeFragment pickUp = HomeFragment.newInstance(1, "Page # 2");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pickUp).commitNow();
+        pickUp.onPageClicked(false);
+        RecyclerView toPickUp = pickUp.getView().findViewById(R.id.homeRecyclerView);
+        waitFor(() -> toPickUp.getAdapter() != null && toPickUp.getAdapter().getItemCount() == 1);
+        HomeRecyclerViewAdapter.ViewHolder pickUpRow = ((HomeRecyclerViewAdapter) toPickUp.getAdapter()).createViewHolder(toPickUp, 0);
+        ((HomeRecyclerViewAdapter) toPickUp.getAdapter()).bindViewHolder(pickUpRow, 0);
+        assertEquals("Pick up", text(pickUpRow.itemView, R.id.text_pickup));
+    }
+
+    @Test
+    public void aShiftWithoutAReadableStartIsListedWithNoDate() {
+        List<DriverShiftsResponse.Shift> shifts = new Gson().fromJson("[{\"started\":\"2030-03-10 08:00:00\",\"orders\":3,\"duration\":\"8 hours\"},"
+                + "{\"orders\":1},{\"started\":\"10/03/2030\",\"orders\":2}]", new TypeToken<List<DriverShiftsResponse.Shift>>() { }.getType());
+        ShiftsAdapter adapter = new ShiftsAdapter(shifts, RuntimeEnvironment.getApplication());
+        String[] dates = {"Sun March 10, 2030", "", ""};
+        for (int i = 0; i < shifts.size(); i++) {
+            ShiftsAdapter.ViewHolder card = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            adapter.bindViewHolder(card, i);
+            assertEquals(dates[i], card.mShifDateTextView.getText().toString());
+        }
     }
 
     @Test

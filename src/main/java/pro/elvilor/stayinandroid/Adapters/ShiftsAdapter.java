@@ -91,9 +91,10 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ViewHolder
         // No time zone is set here, so the start time is parsed and formatted in the device's
         // default zone with no conversion.
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // A missing start, or one in another format, leaves d null and the card shows no date.
         Date d = null;
         try {
-            d = f.parse(stringDate);
+            if (stringDate != null) d = f.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -101,9 +102,9 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ViewHolder
         // Locale.ENGLISH keeps names in English. The pattern gives abbreviated weekday, full month
         // name, unpadded day, then a comma and four-digit year.
         DateFormat targetFormat = new SimpleDateFormat("E MMMM d, yyyy", Locale.ENGLISH);
-        System.out.println(targetFormat.format(d));
+        System.out.println(d != null ? targetFormat.format(d) : "");
 
-        holder.mShifDateTextView.setText(targetFormat.format(d));
+        holder.mShifDateTextView.setText(d != null ? targetFormat.format(d) : "");
 
         // There is no singular form, so 1 shows "Delivered 1 orders" and 3 shows "Delivered 3
         // orders".

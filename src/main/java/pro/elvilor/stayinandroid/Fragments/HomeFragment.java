@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.kingfisher.easy_sharedpreference_library.SharedPreferencesManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pro.elvilor.stayinandroid.Activities.OrderDetailsActivity;
@@ -26,6 +27,7 @@ import pro.elvilor.stayinandroid.Adapters.HomeRecyclerViewAdapter;
 import pro.elvilor.stayinandroid.Models.ApiModels.OrderResponse;
 import pro.elvilor.stayinandroid.Models.OrderInfoModel;
 import pro.elvilor.stayinandroid.Models.NewApiModels.LoginResponse;
+import pro.elvilor.stayinandroid.Models.NewApiModels.PendingOrdersResponse;
 import pro.elvilor.stayinandroid.R;
 import pro.elvilor.stayinandroid.Utils.HomePageClickListener;
 import pro.elvilor.stayinandroid.Utils.OrderClickListener;
@@ -93,6 +95,8 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
 
         // This is created before the request below, which uses it.
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
+        // A tapped row opens its order; the rows hold the OrderResponse.Order objects fetched below.
+        orderClickListener = (order, onDelivery) -> goToOrderDetails((OrderResponse.Order) order, onDelivery);
 
         //Page 1 is the pick-up page; any other page loads on-delivery orders
         if (page == 1) {
@@ -137,6 +141,8 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
                             if (orders.size() <= 0) {
                                 Toaster.centerToaster(mActivityContext, "No Pick-up orders available!");
                             }
+                            mHomeRecyclerViewAdapter = new HomeRecyclerViewAdapter(new ArrayList<PendingOrdersResponse.Order>(orders), mActivityContext, false, orderClickListener);
+                            mHomeRecyclerView.setAdapter(mHomeRecyclerViewAdapter);
                         }
                         else {
                             Toaster.centerToaster(mActivityContext, "Invalid credentials, please try again");
@@ -181,6 +187,8 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
                             if (orders.size() <= 0) {
                                 Toaster.centerToaster(mActivityContext, "No orders available for delivery!");
                             }
+                            mHomeRecyclerViewAdapter = new HomeRecyclerViewAdapter(new ArrayList<PendingOrdersResponse.Order>(orders), mActivityContext, true, orderClickListener);
+                            mHomeRecyclerView.setAdapter(mHomeRecyclerViewAdapter);
                         }
                         else {
                             Toaster.centerToaster(mActivityContext, "Invalid credentials, please try again");
