@@ -555,28 +555,31 @@ final class Store {
         for (Order o : orders.values()) if (o.user == u.id && o.status != CART) mine.add(o);
         mine.sort((a, b) -> b.placed - a.placed);
         JsonArray list = new JsonArray();
-        for (Order o : page(mine, number(p, "page"), ORDER_PAGE)) {
-            JsonObject j = new JsonObject();
-            j.addProperty("id", o.id);
-            j.addProperty("status", o.status);
-            j.addProperty("type", o.type);
-            j.addProperty("notes", o.notes);
-            j.addProperty("currency", currency(o));
-            j.addProperty("cost", cost(o));
-            int quantity = 0;
-            for (Line l : o.lines) quantity += l.quantity;
-            j.addProperty("quantity", quantity);
-            j.addProperty("latitude", o.latitude);
-            j.addProperty("longitude", o.longitude);
-            j.addProperty("address", o.address);
-            j.addProperty("street", o.street);
-            j.addProperty("city", o.city);
-            j.addProperty("schedule", o.schedule);
-            j.addProperty("end", o.end);
-            j.add("business", businessJson(o.business, u));
-            list.add(j);
-        }
+        for (Order o : page(mine, number(p, "page"), ORDER_PAGE)) list.add(orderJson(o, u));
         out.add("orders", list);
+    }
+
+    /** An order as the lists show it; u marks the business's favourite flag. */
+    private JsonObject orderJson(Order o, User u) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", o.id);
+        j.addProperty("status", o.status);
+        j.addProperty("type", o.type);
+        j.addProperty("notes", o.notes);
+        j.addProperty("currency", currency(o));
+        j.addProperty("cost", cost(o));
+        int quantity = 0;
+        for (Line l : o.lines) quantity += l.quantity;
+        j.addProperty("quantity", quantity);
+        j.addProperty("latitude", o.latitude);
+        j.addProperty("longitude", o.longitude);
+        j.addProperty("address", o.address);
+        j.addProperty("street", o.street);
+        j.addProperty("city", o.city);
+        j.addProperty("schedule", o.schedule);
+        j.addProperty("end", o.end);
+        j.add("business", businessJson(o.business, u));
+        return j;
     }
 
     /** A driver's list, for a login's hash sent as "token": every customer's order at that status. */
@@ -588,13 +591,7 @@ final class Store {
         for (Order o : orders.values()) {
             if (o.status != status) continue;
             User c = users.get(o.user);
-            JsonObject j = new JsonObject(), customer = new JsonObject();
-            j.addProperty("id", o.id);
-            j.addProperty("status", o.status);
-            j.addProperty("type", o.type);
-            j.addProperty("address", o.address);
-            j.addProperty("street", o.street);
-            j.addProperty("city", o.city);
+            JsonObject j = orderJson(o, null), customer = new JsonObject();
             customer.addProperty("firstname", c.firstname);
             customer.addProperty("lastname", c.lastname);
             customer.addProperty("profileimg", c.profileimg);
