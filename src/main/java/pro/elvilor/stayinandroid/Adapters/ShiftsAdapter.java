@@ -102,9 +102,10 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ViewHolder
         // Locale.ENGLISH keeps names in English. The pattern gives abbreviated weekday, full month
         // name, unpadded day, then a comma and four-digit year.
         DateFormat targetFormat = new SimpleDateFormat("E MMMM d, yyyy", Locale.ENGLISH);
-        System.out.println(d != null ? targetFormat.format(d) : "");
+        String shownDate = d != null ? targetFormat.format(d) : "";
+        System.out.println(shownDate);
 
-        holder.mShifDateTextView.setText(d != null ? targetFormat.format(d) : "");
+        holder.mShifDateTextView.setText(shownDate);
 
         // There is no singular form, so 1 shows "Delivered 1 orders" and 3 shows "Delivered 3
         // orders".
