@@ -176,12 +176,22 @@ public class OrderJobsTest extends ScreenTest {
         assertEquals(R.drawable.status_default_drawable, shadowOf(holder.mMyOrderStatusTextView.getBackground()).getCreatedFromResId());
     }
 
-    /** The driver's page, shown in a host activity as its pager would, and its list once it has loaded. */
-    private static RecyclerView driverPage(FragmentActivity host, HomeFragment page, int rows) {
+    /**
+     * The only row of a driver's page, shown in a host activity as its pager would: page 0 loads the
+     * on-delivery orders itself, and page 1 the pick-up orders when its tab is clicked.
+     */
+    private static HomeRecyclerViewAdapter.ViewHolder driverRow(FragmentActivity host, int pageNumber) {
+        HomeFragment page = HomeFragment.newInstance(pageNumber, "Page # " + (pageNumber + 1));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        if (pageNumber == 1) {
+            page.onPageClicked(false);
+        }
         RecyclerView list = page.getView().findViewById(R.id.homeRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        HomeRecyclerViewAdapter adapter = (HomeRecyclerViewAdapter) list.getAdapter();
+        HomeRecyclerViewAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        return row;
     }
 
     @Test
@@ -193,9 +203,7 @@ public class OrderJobsTest extends ScreenTest {
         api.orderStatusUpdate(form(login, "postid", ids[1], "status", "3")).execute();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        RecyclerView onDelivery = driverPage(host, HomeFragment.newInstance(0, "Page # 1"), 1);
-        HomeRecyclerViewAdapter.ViewHolder row = ((HomeRecyclerViewAdapter) onDelivery.getAdapter()).createViewHolder(onDelivery, 0);
-        ((HomeRecyclerViewAdapter) onDelivery.getAdapter()).bindViewHolder(row, 0);
+        HomeRecyclerViewAdapter.ViewHolder row = driverRow(host, 0);
         assertEquals("Ann Perera | 7, Flower Road, Colombo | On delivery", text(row.itemView, R.id.text_client_name) + " | "
                 + text(row.itemView, R.id.vehicle_type) + " | " + text(row.itemView, R.id.text_pickup));
         row.itemView.findViewById(R.id.constraint_layout_pickup).performClick();
@@ -204,15 +212,7 @@ public class OrderJobsTest extends ScreenTest {
         assertTrue(details.getBooleanExtra("isOnDelivery", false));
         assertEquals(ids[0], String.valueOf(new Gson().fromJson(details.getStringExtra("orderString"), Order.class).getId()));
 
-        // The pick-up page loads when its tab is clicked.
-        HomeFragment pickUp = HomeFragment.newInstance(1, "Page # 2");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pickUp).commitNow();
-        pickUp.onPageClicked(false);
-        RecyclerView toPickUp = pickUp.getView().findViewById(R.id.homeRecyclerView);
-        waitFor(() -> toPickUp.getAdapter() != null && toPickUp.getAdapter().getItemCount() == 1);
-        HomeRecyclerViewAdapter.ViewHolder pickUpRow = ((HomeRecyclerViewAdapter) toPickUp.getAdapter()).createViewHolder(toPickUp, 0);
-        ((HomeRecyclerViewAdapter) toPickUp.getAdapter()).bindViewHolder(pickUpRow, 0);
-        assertEquals("Pick up", text(pickUpRow.itemView, R.id.text_pickup));
+        assertEquals("Pick up", text(driverRow(host, 1).itemView, R.id.text_pickup));
     }
 
     @Test

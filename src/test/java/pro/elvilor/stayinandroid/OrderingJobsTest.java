@@ -150,6 +150,11 @@ public class OrderingJobsTest extends ScreenTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps an entry of the checkout's location drop-down. */
+    private static void tap(InstantAutoCompleteTextView search, int position) {
+        search.getAdapter().getView(position, null, new FrameLayout(search.getContext())).findViewById(R.id.locationLinearLayout).performClick();
+    }
+
     private static void settle() {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -309,7 +314,7 @@ public class OrderingJobsTest extends ScreenTest {
         PurchaseActivity undated = start(PurchaseActivity.class, intent);
         InstantAutoCompleteTextView places = undated.findViewById(R.id.purchase_search_edit);
         waitFor(() -> places.getAdapter() != null);
-        places.getAdapter().getView(2, null, new FrameLayout(undated)).findViewById(R.id.locationLinearLayout).performClick();
+        tap(places, 2);
         assertEquals("Please fill in schedule", slide(undated, R.id.slide_to_continue_checkout));
         app.setCheckInDate(IN);
 
@@ -319,12 +324,12 @@ public class OrderingJobsTest extends ScreenTest {
         notes.findViewById(R.id.addNotesTextView).performClick();
         // With GPS off "Current location" asks for it; no view has focus as the entries are tapped.
         ShadowToast.reset();
-        search.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
+        tap(search, 0);
         assertEquals("Please turn on your GPS to proceed!", ShadowToast.getTextOfLatestToast());
         // Typed text leaves the saved location first in the list, and a tap still picks it.
         ((LocationArrayAdapter) search.getAdapter()).getFilter().filter("Flower");
         waitFor(() -> search.getAdapter().getCount() == 1);
-        search.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.locationLinearLayout).performClick();
+        tap(search, 0);
         assertEquals("Booking completed", slide(activity, R.id.slide_to_continue_checkout));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
