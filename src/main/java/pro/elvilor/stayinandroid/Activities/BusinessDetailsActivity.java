@@ -160,7 +160,7 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
             @Override
             public View getSectionHeaderView(@NonNull MenuItemModel menuItemModel, int i) {
                 View view = LayoutInflater.from(BusinessDetailsActivity.this).inflate(R.layout.menu_header_layout, null, false);
-                TextView menuHeaderText = (TextView) view.findViewById(R.id.menuHeaderText);
+                TextView menuHeaderText = view.findViewById(R.id.menuHeaderText);
                 menuHeaderText.setText(menuItemModel.getProduct().getCategory().getCategoryTitle());
 
                 return view;

@@ -70,7 +70,7 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
      */
     private static final long MAX_WAIT_TIME = UPDATE_INTERVAL * 2;
 
-    com.jaychang.srv.SimpleRecyclerView simpleRecyclerView;
+    SimpleRecyclerView simpleRecyclerView;
     FloatingActionButton backFab;
     /**
      * BUSINESS_ID is sent as "merchant" when toggling a favourite. MERCHENT_ID is sent as "postid"
@@ -115,7 +115,7 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
             loginSkipped = SharedPreferencesManager.getInstance().getValue("skipLogin", Integer.class);
         }
 
-        backFab = (FloatingActionButton) findViewById(R.id.favorite_fab_back);
+        backFab = findViewById(R.id.favorite_fab_back);
         // Binding Click Event
         backFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
             }
         });
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
-        simpleRecyclerView = (com.jaychang.srv.SimpleRecyclerView) findViewById(R.id.favoriteRecyclerView);
+        simpleRecyclerView = findViewById(R.id.favoriteRecyclerView);
         getBusiness(token,uid);
     }
 

@@ -49,7 +49,7 @@ import retrofit2.Response;
 public class FeedActvity extends BaseActivity implements FeedItemClickListner {
 
 
-    com.jaychang.srv.SimpleRecyclerView simpleRecyclerView;
+    SimpleRecyclerView simpleRecyclerView;
     SwipeRefreshLayout swipeContainer;
 
     private int BUSINESS_ID = 37; //BusinessID
@@ -101,8 +101,8 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
         }
 
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
-        simpleRecyclerView = (com.jaychang.srv.SimpleRecyclerView) findViewById(R.id.feedRecyclerView);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        simpleRecyclerView = findViewById(R.id.feedRecyclerView);
+        swipeContainer = findViewById(R.id.swipe_container);
         FloatingActionButton backFab = findViewById(R.id.feed_fab_back);
         backFab.setOnClickListener(view -> {
             finish();

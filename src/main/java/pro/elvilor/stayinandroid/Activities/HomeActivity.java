@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);
-        mLocationSearchEditText = (EditText) findViewById(R.id.edit_text_search);
+        mLocationSearchEditText = findViewById(R.id.edit_text_search);
         SharedPreferencesManager.init(this, true);
         // With no stored userInfo, token and uid stay empty, the profile fields stay null and a
         // guest's skipLogin is read instead.
@@ -252,14 +252,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
         initDrawer();
 
-        FloatingActionButton menuFab = (FloatingActionButton) findViewById(R.id.fab_menu);
+        FloatingActionButton menuFab = findViewById(R.id.fab_menu);
         menuFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        resTimFab = (FloatingActionButton) findViewById(R.id.fab_changedate);
+        resTimFab = findViewById(R.id.fab_changedate);
 
         resTimFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,8 +295,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         getCategories(token, uid);
         getBusiness(token, uid, mLocationSearchEditText.getText().toString());
 
-        checkInTextView = (TextView)findViewById(R.id.checkInDateText);
-        checkOutTextView = (TextView)findViewById(R.id.checkOutDateText);
+        checkInTextView = findViewById(R.id.checkInDateText);
+        checkOutTextView = findViewById(R.id.checkOutDateText);
 
         checkInDate = ((App)this.getApplication()).getCheckInDate();
         checkOutDate = ((App)this.getApplication()).getCheckOutDate();
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         mLocationSearchEditText.clearFocus();
 
 
-        categoryFab = (FloatingActionButton) findViewById(R.id.fab_change_cat);
+        categoryFab = findViewById(R.id.fab_change_cat);
         categoryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     }
     private void initDrawer() {
         String[] navigationDrawerItems = getResources().getStringArray(R.array.navigation_drawer_items_array);
-        ListView drawerList = (ListView) findViewById(R.id.drawer_home);
+        ListView drawerList = findViewById(R.id.drawer_home);
 
         NavigationDrawerModel[] navigationDrawerModels = new NavigationDrawerModel[navigationDrawerItems.length];
         for (int i = 0; i < navigationDrawerItems.length; i++) {
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         DrawerItemCustomAdapter drawerItemCustomAdapter = new DrawerItemCustomAdapter(this, R.layout.drawer_item, navigationDrawerModels);
 
         drawerList.setAdapter(drawerItemCustomAdapter);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         //Header Settings onclick
         LayoutInflater inflater = getLayoutInflater();
@@ -709,7 +709,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
         float height = getResources().getDimension(R.dimen.nav_header_height);
 
-        ImageView settingsImageView = (ImageView) listHeaderView.findViewById(R.id.image_settings_header);
+        ImageView settingsImageView = listHeaderView.findViewById(R.id.image_settings_header);
         settingsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -717,9 +717,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        CircleImageView profileImageView = (CircleImageView) findViewById(R.id.footerProfileImage);
-        TextView profileNameText = (TextView) findViewById(R.id.footerProfileName);
-        TextView profileNumberText = (TextView) findViewById(R.id.footerProfileNumber);
+        CircleImageView profileImageView = findViewById(R.id.footerProfileImage);
+        TextView profileNameText = findViewById(R.id.footerProfileName);
+        TextView profileNumberText = findViewById(R.id.footerProfileNumber);
 
 
 

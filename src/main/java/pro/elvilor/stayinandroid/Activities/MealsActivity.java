@@ -88,7 +88,7 @@ public class MealsActivity extends AppCompatActivity {
         }
 
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
-        mOrderedItemsRecyclerView = (RecyclerView) findViewById(R.id.orderDetailsActivityRecyclerView);
+        mOrderedItemsRecyclerView = findViewById(R.id.orderDetailsActivityRecyclerView);
         mOrderedItems = new ArrayList<HomeOrderModel>();
         String cartId = null;
         Intent intent = getIntent();

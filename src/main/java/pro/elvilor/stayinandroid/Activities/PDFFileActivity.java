@@ -77,7 +77,7 @@ public class PDFFileActivity extends BaseActivity {
         progressBar = findViewById(R.id.progress_loader);
         // The loader stays visible until the background work finishes.
         progressBar.setVisibility(View.VISIBLE);
-        pdfView = (PDFView)findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         // Opening the URL stream is network I/O, so it runs in doInBackground. pdfView is loaded
         // from the stream on the main thread, in onPostExecute.
         new AsyncTask<Void, Void, InputStream>() {

@@ -136,11 +136,11 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
 
         isVerificationRequired = false;
 
-        tvProfileName = (TextView) findViewById(R.id.profile_name);
-        tvProfilePhoneNum = (TextView) findViewById(R.id.profile_number);
-        usernameText = (TextView) findViewById(R.id.profile_username_text);
-        editUsernameButton = (ImageView) findViewById(R.id.profile_username_edit);
-        locationSharingSwitch = (Switch) findViewById(R.id.locationsharing_switch);
+        tvProfileName = findViewById(R.id.profile_name);
+        tvProfilePhoneNum = findViewById(R.id.profile_number);
+        usernameText = findViewById(R.id.profile_username_text);
+        editUsernameButton = findViewById(R.id.profile_username_edit);
+        locationSharingSwitch = findViewById(R.id.locationsharing_switch);
 
         tvProfileName.setText(firstName + " " + lastName);
         tvProfilePhoneNum.setText(phoneNum);
@@ -195,7 +195,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
         });
 
         Log.e("IMAGE URL", "THIS IS IMAGE URL" + imageUrl);
-        mProfileImageButton = (CircleImageView) findViewById(R.id.profile_image);
+        mProfileImageButton = findViewById(R.id.profile_image);
 
         if (imageUrl != null && imageUrl.length() != 0) {
             Glide.with(ProfileSettingsActivity.this).load(imageUrl).into(mProfileImageButton);
@@ -218,7 +218,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
             }
         });
 
-        FloatingActionButton fab_password = (FloatingActionButton) findViewById(R.id.fab_password);
+        FloatingActionButton fab_password = findViewById(R.id.fab_password);
         fab_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

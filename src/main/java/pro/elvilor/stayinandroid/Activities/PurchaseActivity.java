@@ -184,7 +184,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
 
         mDoapApi = NewServiceGenerator.createService(NewDoapAPI.class);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.purchase_fab_back);
+        FloatingActionButton fab = findViewById(R.id.purchase_fab_back);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -835,7 +835,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         // Positions 0 and 1 are the fixed "Current location" and "Other location" entries
         if (position > 1) {
             isLocationSelected = true;
-            moveCamera((float) locationModel.getLatitude(), (float) locationModel.getLongitude());
+            moveCamera(locationModel.getLatitude(), locationModel.getLongitude());
             initParams((int) locationModel.getId());
         } else if (position == 0) {
             // With GPS off the client was never made; the tap asks for GPS as onResume does.

@@ -30,8 +30,8 @@ public class ReservationDateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reservation_date);
         final App app = (App) getApplication();
-        checkInPicker = (DatePicker) findViewById(R.id.reservation_checkin_picker);
-        checkOutPicker = (DatePicker) findViewById(R.id.reservation_checkout_picker);
+        checkInPicker = findViewById(R.id.reservation_checkin_picker);
+        checkOutPicker = findViewById(R.id.reservation_checkout_picker);
         // The pickers open on the range Home keeps in App.
         showDate(checkInPicker, app.getCheckInDate());
         showDate(checkOutPicker, app.getCheckOutDate());

@@ -35,7 +35,7 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<NavigationDrawerModel>
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         // A fresh row is inflated on every call; convertView is not reused.
         View rowView= inflater.inflate(layoutResourceId, parent, false);
-        TextView textName = (TextView) rowView.findViewById(R.id.textViewName);
+        TextView textName = rowView.findViewById(R.id.textViewName);
         textName.setText(data[position].name);
 
         return rowView;

@@ -67,7 +67,7 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationModel> {
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.location_search_text);
+        TextView textView = view.findViewById(R.id.location_search_text);
 
         // Set its parameters
         textView.setText(address);

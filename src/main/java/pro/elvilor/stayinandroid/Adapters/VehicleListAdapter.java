@@ -81,10 +81,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             super(v);
             mView = v;
             mConstraintLayout = v.findViewById(R.id.vehicleCardConstraintLayout);
-            mVehicleTypeText = (TextView) mView.findViewById(R.id.vehicle_type);
-            mVehicleRegistration = (TextView) mView.findViewById(R.id.vehicle_registration);
-            mCardView = (CardView) mView.findViewById(R.id.vehicleCardView);
-            mVehicleImageView = (ImageView) mView.findViewById(R.id.vehicle_image);
+            mVehicleTypeText = mView.findViewById(R.id.vehicle_type);
+            mVehicleRegistration = mView.findViewById(R.id.vehicle_registration);
+            mCardView = mView.findViewById(R.id.vehicleCardView);
+            mVehicleImageView = mView.findViewById(R.id.vehicle_image);
         }
     }
 }

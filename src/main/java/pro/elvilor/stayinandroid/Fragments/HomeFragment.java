@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements HomePageClickListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         //Initialize the other view components
-        mHomeRecyclerView = (RecyclerView) view.findViewById(R.id.homeRecyclerView);
+        mHomeRecyclerView = view.findViewById(R.id.homeRecyclerView);
 
         return view;
     }
