@@ -705,11 +705,11 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
         // Shows the cached text at once. The response above replaces it later. A null value, with
         // no stored entry and no response yet, shows cash.
         if (paymentType == null) {
-            Log.e("CartActivity", " type = null ");
+            Log.e(TAG, " type = null ");
 
             mPaymentTypeText.setText("Pay by Cash");
         } else {
-            Log.e("CartActivity", " type = " + paymentType);
+            Log.e(TAG, " type = " + paymentType);
             mPaymentTypeText.setText(paymentType);
         }
     }

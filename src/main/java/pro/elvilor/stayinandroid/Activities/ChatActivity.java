@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity {
                 getMessageFeed(token, uid);
             }
 
-        }, 0L, 2000);
+        }, 0L, m_interval);
     }
 
     /**

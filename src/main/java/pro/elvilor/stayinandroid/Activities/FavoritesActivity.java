@@ -60,10 +60,9 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
      */
     private static final long UPDATE_INTERVAL = 2000;
     /**
-     * Dividing by 1 makes the fastest interval equal UPDATE_INTERVAL, 2000 ms. MAX_WAIT_TIME is 2
-     * × 2000 = 4000 ms.
+     * The fastest interval equals UPDATE_INTERVAL, 2000 ms. MAX_WAIT_TIME is 2 × 2000 = 4000 ms.
      */
-    private static final long FASTEST_UPDATE_INTERVAL = UPDATE_INTERVAL / 1;
+    private static final long FASTEST_UPDATE_INTERVAL = UPDATE_INTERVAL;
 
     /**
      * The max time before batched results are delivered by location services.

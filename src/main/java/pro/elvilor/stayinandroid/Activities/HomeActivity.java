@@ -523,7 +523,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(this, LocationUpdatesBroadcastReceiver.class);
-        intent.setAction("com.google.android.gms.location.sample.locationupdatespendingintent.action.PROCESS_UPDATES");
+        intent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
         // Request code 0 and the fixed action make getBroadcast return the same PendingIntent each
         // time. removeLocationUpdates relies on that to match the one that was registered.
         return PendingIntent.getBroadcast(this, 0, intent,
@@ -1151,7 +1151,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     .build(this);
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (Exception e) {
-            Log.i("HomeActivity", "GooglePlayServicesRepairableException " + e.getLocalizedMessage());
+            Log.i(TAG, "GooglePlayServicesRepairableException " + e.getLocalizedMessage());
         }
     }
 }

@@ -588,9 +588,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
     }
 
     private void onCallBtnClick() {
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Before API 23, permissions are granted at install time, so no runtime check is needed.
-        if (SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             phoneCall();
         } else {
             if (ActivityCompat.checkSelfPermission(this,

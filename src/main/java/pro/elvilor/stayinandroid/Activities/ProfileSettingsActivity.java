@@ -164,7 +164,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
                     public void onClick(DialogInterface dialog, int item) {
                         selectedPicker = item;
                         try {
-                            // "Camera" passes 1 (PICK_FROM_GALLERY) to PickerBuilder and "Gallery"
+                            // "Camera" passes 1 to PickerBuilder and "Gallery"
                             // passes 0. onRequestPermissionsResult repeats this mapping, so change
                             // both places together.
                             if (selectedPicker == 0) {
@@ -174,7 +174,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
                                     // selectedPicker, not by this code.
                                     ActivityCompat.requestPermissions(ProfileSettingsActivity.this, new String[]{Manifest.permission.CAMERA}, PICK_FROM_CAMERA);
                                 } else {
-                                    pickImage(PICK_FROM_GALLERY);
+                                    pickImage(1);
                                 }
                             } else {
 
@@ -273,7 +273,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
         if (requestCode == PICK_FROM_GALLERY || requestCode == PICK_FROM_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (selectedPicker == 0) {
-                    pickImage(PICK_FROM_GALLERY);
+                    pickImage(1);
                 } else {
                     pickImage(0);
                 }

@@ -552,7 +552,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("PurchaseActivity", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 
@@ -862,7 +862,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                 moveCamera((float) place.getLatLng().latitude, (float) place.getLatLng().longitude);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
-                Log.i("PurchaseActivity", status.getStatusMessage());
+                Log.i(TAG, status.getStatusMessage());
             }
         }
     }
@@ -876,10 +876,10 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                     .build(this);
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
-            Log.i("PurchaseActivity", "GooglePlayServicesRepairableException " + e.getLocalizedMessage());
+            Log.i(TAG, "GooglePlayServicesRepairableException " + e.getLocalizedMessage());
 
         } catch (GooglePlayServicesNotAvailableException e) {
-            Log.i("PurchaseActivity", "GooglePlayServicesNotAvailableException " + e.getLocalizedMessage());
+            Log.i(TAG, "GooglePlayServicesNotAvailableException " + e.getLocalizedMessage());
         }
     }
 
@@ -889,7 +889,7 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
      */
     public void requestLocationUpdates() {
         try {
-            Log.i("PurchaseActivity", "Starting location updates");
+            Log.i(TAG, "Starting location updates");
             mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location loc) {

@@ -92,9 +92,9 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
 
         int[] resource = new int[1];
 
-        // The switch value is the constant 0, which never equals ITEM_VIEW_TYPE_SECTION_ITEM, so
-        // binding always runs the default branch.
-        switch (0) {
+        // The switch value is the constant ITEM_VIEW_TYPE_SECTION_HEADER, which never equals
+        // ITEM_VIEW_TYPE_SECTION_ITEM, so binding always runs the default branch.
+        switch (ITEM_VIEW_TYPE_SECTION_HEADER) {
             case ITEM_VIEW_TYPE_SECTION_ITEM:
                 //implement a similar section for Section Header
             default:
