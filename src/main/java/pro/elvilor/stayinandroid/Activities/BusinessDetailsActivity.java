@@ -158,7 +158,7 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
         SimpleSectionHeaderProvider simpleSectionHeaderProvider = new SimpleSectionHeaderProvider<MenuItemModel>() {
             @NonNull
             @Override
-            public View getSectionHeaderView(@NonNull MenuItemModel menuItemModel, int i) {
+            public View getSectionHeaderView(@NonNull MenuItemModel menuItemModel, int position) {
                 View view = LayoutInflater.from(BusinessDetailsActivity.this).inflate(R.layout.menu_header_layout, null, false);
                 TextView menuHeaderText = view.findViewById(R.id.menuHeaderText);
                 menuHeaderText.setText(menuItemModel.getProduct().getCategory().getCategoryTitle());
@@ -222,13 +222,13 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
                 try {
                     if (response.code() == 200) {
                         if (response.body().getResponseCode() == 200) {
-                            List<CategoryResponse.Product> menuItemModelList = new ArrayList<>();
+                            List<CategoryResponse.Product> productList = new ArrayList<>();
                             // Products from every category are flattened into one list, in
                             // category order.
                             for (int k = 0; k < response.body().getCategories().size(); k++) {
-                                menuItemModelList.addAll(response.body().getCategories().get(k).getProducts());
+                                productList.addAll(response.body().getCategories().get(k).getProducts());
                             }
-                            bindData(menuItemModelList);
+                            bindData(productList);
                         } else if(response.body().getResponseCode() == 10) {
 
                             User.logOutPrefs(BusinessDetailsActivity.this);
@@ -261,10 +261,10 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
     }
 
     /**
-     * postID is sent as the order id, productID as postid, and BUSINESS_ID as the business. On
+     * orderID is sent as orderid, productID as postid, and BUSINESS_ID as the business. On
      * success the tick image is shown, and updateValues gets the item's current added flag.
      */
-    private void addItemToCart(String hash, String uid, String postID, String productID, String quantitiy, int position, final ImageView addedToCartImage) {
+    private void addItemToCart(String hash, String uid, String orderID, String productID, String quantitiy, int position, final ImageView addedToCartImage) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Adding item to the cart...");
         progressDialog.show();
@@ -273,7 +273,7 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
         hashMap.put("hash", hash);
         hashMap.put("business", String.valueOf(BUSINESS_ID));
         hashMap.put("postid", productID);
-        hashMap.put("orderid", postID);
+        hashMap.put("orderid", orderID);
         hashMap.put("quantity", quantitiy);
 
         Call<GeneralSuccessResponse> call = mDoapApi.productAdd(hashMap);
@@ -380,8 +380,8 @@ public class BusinessDetailsActivity extends BaseActivity implements MenuItemCli
     /**
      * One card per product, at quantity 1 and the product's price.
      */
-    private void bindData(List<CategoryResponse.Product> menuItemModelList) {
-        for (CategoryResponse.Product product : menuItemModelList) {
+    private void bindData(List<CategoryResponse.Product> productList) {
+        for (CategoryResponse.Product product : productList) {
             MenuItemModel menuItemModel = new MenuItemModel(product, product.getPrice(), 1, false);
             this.menuItemModelList.add(menuItemModel);
             cells.add(new CategoryCell(menuItemModel, this));

@@ -197,30 +197,30 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
         // Both stay dates are parsed with this one pattern in the default time zone. Their
         // difference is what counts.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = null;
+        Date checkIn = null;
         try {
-            date1 = format.parse(checkInDate);
+            checkIn = format.parse(checkInDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date date2 = null;
+        Date checkOut = null;
         try {
-            date2 = format.parse(checkOutDate);
+            checkOut = format.parse(checkOutDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Rounded to whole days, so a partial day counts: check-in at 12:00 and check-out two days
         // later at 11:00 is 47 hours, which gives 2. A missing or unreadable date gives 0.
-        long diff = date1 == null || date2 == null ? 0 : date2.getTime() - date1.getTime();
+        long diff = checkIn == null || checkOut == null ? 0 : checkOut.getTime() - checkIn.getTime();
         numDays = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         // A fixed English locale keeps the shown dates in Latin digits whatever the device
         // language.
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
-        mCheckInTime.setText(date1 == null ? "" : dateFormat.format(date1));
-        mCheckOutTime.setText(date2 == null ? "" : dateFormat.format(date2));
+        mCheckInTime.setText(checkIn == null ? "" : dateFormat.format(checkIn));
+        mCheckOutTime.setText(checkOut == null ? "" : dateFormat.format(checkOut));
         // Retrofit delivers callbacks on the main thread after onCreate returns, so this clear
         // runs before the cart response fills in the total.
         mTotalCostText.setText("");
@@ -336,8 +336,8 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
                         }
                     } else {
 
-                        String string = new Gson().toJson(response.body());
-                        Log.e("TestTag", "response " + response.code() + " " + string);
+                        String errorRequestBody = new Gson().toJson(response.body());
+                        Log.e("TestTag", "response " + response.code() + " " + errorRequestBody);
 
                         Toaster.centerToaster(mActivityContext, "Something went wrong while updating item, please try again");
                     }
@@ -408,8 +408,8 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
                         }
                     } else {
 
-                        String string = new Gson().toJson(response.body());
-                        Log.e(TAG, "response " + response.code() + " " + string);
+                        String errorRequestBody = new Gson().toJson(response.body());
+                        Log.e(TAG, "response " + response.code() + " " + errorRequestBody);
 
                         Toaster.centerToaster(mActivityContext, "Something went wrong while retrieving cart, please try again");
                     }
@@ -472,8 +472,8 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
                         }
                     } else {
 
-                        String string = new Gson().toJson(response.body());
-                        Log.e(TAG, "response " + response.code() + " " + string);
+                        String errorRequestBody = new Gson().toJson(response.body());
+                        Log.e(TAG, "response " + response.code() + " " + errorRequestBody);
 
                         Toaster.centerToaster(mActivityContext, "Something went wrong while retrieving business settings, please try again");
                     }
@@ -573,8 +573,8 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
                         }
                     } else {
 
-                        String string = new Gson().toJson(response.body());
-                        Log.e(TAG, "response " + response.code() + " " + string);
+                        String errorRequestBody = new Gson().toJson(response.body());
+                        Log.e(TAG, "response " + response.code() + " " + errorRequestBody);
 
                         Toaster.centerToaster(mActivityContext, "Something went wrong while removing item from cart, please try again");
                     }
@@ -634,8 +634,8 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
                         }
                     } else {
 
-                        String string = new Gson().toJson(response.body());
-                        Log.e("TestTag","response " + response.code() + " " + string);
+                        String errorRequestBody = new Gson().toJson(response.body());
+                        Log.e("TestTag","response " + response.code() + " " + errorRequestBody);
 
                         Toaster.centerToaster(mActivityContext,"Something went wrong while getting payment methods, please try again");
                     }

@@ -250,7 +250,7 @@ public class ContactActivity extends BaseActivity implements GoogleMap.OnMarkerC
     /**
      * The third argument is sent to the server as "postid".
      */
-    private void getContactInfo(final String token, final String uid, final String vehicleId) {
+    private void getContactInfo(final String token, final String uid, final String businessId) {
         final ProgressDialog pd = new ProgressDialog(ContactActivity.this);
         pd.setMessage("Getting service locations...");
         pd.show();
@@ -258,7 +258,7 @@ public class ContactActivity extends BaseActivity implements GoogleMap.OnMarkerC
         Map<String, String> postMap = new HashMap<>();
         postMap.put("uid", uid);
         postMap.put("hash", token);
-        postMap.put("postid", vehicleId);
+        postMap.put("postid", businessId);
 
         Call<GetBusinessResponse> call = mDoapApi.getBusinessInfo(postMap);
         call.enqueue(new Callback<GetBusinessResponse>() {

@@ -135,8 +135,8 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
     private void bindBusinessData(){
 
         for (BusinessModel itemModel : businessItemList) {
-            BusinessCell2 menuItemCell = new BusinessCell2(itemModel, this);
-            businessCells.add(menuItemCell);
+            BusinessCell2 businessCell = new BusinessCell2(itemModel, this);
+            businessCells.add(businessCell);
         }
         simpleRecyclerView.addCells(businessCells);
     }

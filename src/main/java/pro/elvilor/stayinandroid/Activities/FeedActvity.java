@@ -175,8 +175,8 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
                     if (response.code() == 200) {
 
                         if (response.body().getResponseCode() == 200) {
-                            List<FeedItemModel> menulist = new ArrayList<>();
-                            menulist.addAll(response.body().getPosts());
+                            List<FeedItemModel> postList = new ArrayList<>();
+                            postList.addAll(response.body().getPosts());
                             // The view is rebuilt from the whole accumulated list rather than
                             // appended to. This keeps each cell's position equal to its index in
                             // feedItemModelList, which the click handlers rely on.
@@ -192,7 +192,7 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
                                 isLoadMore = false;
                             }
 
-                            bindFeedData(menulist);
+                            bindFeedData(postList);
 
                         } else if (response.body().getResponseCode() == 10) {
                             User.logOutPrefs(FeedActvity.this);
@@ -232,15 +232,15 @@ public class FeedActvity extends BaseActivity implements FeedItemClickListner {
      * example, two pages of 10 posts produce 20 cells on the second call. The cells list must
      * already be empty.
      */
-    private void bindFeedData(List<FeedItemModel> menulist) {
+    private void bindFeedData(List<FeedItemModel> postList) {
 
-        for (FeedItemModel itemModel : menulist) {
+        for (FeedItemModel itemModel : postList) {
             feedItemModelList.add(itemModel);
 
         }
         for (FeedItemModel itemModel : feedItemModelList) {
-            FeedCell menuItemCell = new FeedCell(itemModel, this);
-            cells.add(menuItemCell);
+            FeedCell feedCell = new FeedCell(itemModel, this);
+            cells.add(feedCell);
         }
         simpleRecyclerView.addCells(cells);
     }

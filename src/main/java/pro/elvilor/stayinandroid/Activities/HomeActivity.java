@@ -323,27 +323,27 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             ((App)this.getApplication()).setCheckInDate(checkInDate);
             ((App)this.getApplication()).setCheckOutDate(checkOutDate);
         }
-        tempCheckInDate = checkInDate.toString();
-        tempCheckOutDate = checkOutDate.toString();
+        tempCheckInDate = checkInDate;
+        tempCheckOutDate = checkOutDate;
         //get date from checkindate string
         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        Date date = null;
-        Date date1 = null;
+        Date checkIn = null;
+        Date checkOut = null;
         try {
-            date = originalFormat.parse(checkInDate);
+            checkIn = originalFormat.parse(checkInDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            date1 = originalFormat.parse(checkOutDate);
+            checkOut = originalFormat.parse(checkOutDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String formattedDate = targetFormat.format(date);
-        String formattedDate1 = targetFormat.format(date1);
-        checkInTextView.setText(formattedDate);
-        checkOutTextView.setText(formattedDate1);
+        String formattedCheckIn = targetFormat.format(checkIn);
+        String formattedCheckOut = targetFormat.format(checkOut);
+        checkInTextView.setText(formattedCheckIn);
+        checkOutTextView.setText(formattedCheckOut);
 
         hideKeyboard();
         mLocationSearchEditText.clearFocus();
@@ -374,10 +374,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 categories.add(merchant.getCategories().get(i).getTitlePlural()) ;
                 i += 1;
             }
-            String[] stringPrice = categories.toArray(new String[0]);
+            String[] categoryTitles = categories.toArray(new String[0]);
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
             builder.setTitle("Select a Category");
-            builder.setItems(stringPrice, new DialogInterface.OnClickListener() {
+            builder.setItems(categoryTitles, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialoginnter, int which) {
                     // Entry 0 clears the category filter. Any selection restarts paging at page 1
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     else
                     {
-                        categorySearch = merchant.getCategories().get(which -1).getTitle().toString();
+                        categorySearch = merchant.getCategories().get(which -1).getTitle();
                     }
 
 
@@ -434,27 +434,27 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // The labels are redrawn only when the App's dates differ from the last ones shown. The
         // temp copies hold those last-shown values.
         if ((!tempCheckInDate.equals(checkInDate) || !tempCheckOutDate.equals(checkOutDate)) && checkInDate != "") {
-            tempCheckInDate = checkInDate.toString();
-            tempCheckOutDate = checkOutDate.toString();
+            tempCheckInDate = checkInDate;
+            tempCheckOutDate = checkOutDate;
             //get date from checkindate string
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             DateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-            Date date = null;
-            Date date1 = null;
+            Date checkIn = null;
+            Date checkOut = null;
             try {
-                date = originalFormat.parse(checkInDate);
+                checkIn = originalFormat.parse(checkInDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                date1 = originalFormat.parse(checkOutDate);
+                checkOut = originalFormat.parse(checkOutDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String formattedDate = targetFormat.format(date);
-            String formattedDate1 = targetFormat.format(date1);
-            checkInTextView.setText(formattedDate);
-            checkOutTextView.setText(formattedDate1);
+            String formattedCheckIn = targetFormat.format(checkIn);
+            String formattedCheckOut = targetFormat.format(checkOut);
+            checkInTextView.setText(formattedCheckIn);
+            checkOutTextView.setText(formattedCheckOut);
         }
         updateButtonsState(Utils.getRequestingLocationUpdates(this));
         mLocationSearchEditText.clearFocus();

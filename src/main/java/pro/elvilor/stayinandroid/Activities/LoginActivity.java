@@ -165,8 +165,8 @@ public class LoginActivity extends BaseActivity {
     private void showEmailPasswordDialog()
     {
         //Phone number and password fields in the login dialog
-        final TextInputEditText emailEditText = loginDialog.findViewById(R.id.numberEditText);
-        emailEditText.requestFocus();
+        final TextInputEditText phoneEditText = loginDialog.findViewById(R.id.numberEditText);
+        phoneEditText.requestFocus();
         final TextInputEditText passwordEditText = loginDialog.findViewById(R.id.loginPasswordEditText);
         final TextView btnNext = loginDialog.findViewById(R.id.nextTextView);
         btnNext.setClickable(true);
@@ -174,13 +174,13 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v)
             {
                 // The value sent as "phone" is the picker's code followed by the typed text.
-                String email = ccp2.getSelectedCountryCodeWithPlus()+emailEditText.getText().toString();
+                String phone = ccp2.getSelectedCountryCodeWithPlus()+phoneEditText.getText().toString();
                 String password = passwordEditText.getText().toString();
-                if(emailEditText.length() > 0 && password.length() > 0) {
+                if(phoneEditText.length() > 0 && password.length() > 0) {
                     // requestLogin only queues the call, so this catch covers failures while
                     // building it. Network errors arrive in onFailure instead.
                     try {
-                        requestLogin(email,password);
+                        requestLogin(phone,password);
                     }
                     catch(Exception e)
                     {
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
         final String firstnameString = firstname;
         final String lastnameString = lastname;
         final String emailString = email;
-        final String countryNumber = country;
+        final String countryString = country;
         // requestWindowFeature must come before setContentView; Android throws if the order is
         // reversed.
         verifyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity {
             {
                 String code = verifyEditText.getText().toString();
                 if(code.length() > 0) {
-                    requestVerify(phoneNumber, passwordString, firstnameString, lastnameString, emailString, countryNumber, code);
+                    requestVerify(phoneNumber, passwordString, firstnameString, lastnameString, emailString, countryString, code);
 
                     verifyDialog.dismiss();
                 }

@@ -54,9 +54,9 @@ public class PDFFileActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null){
             // Gson returns null for a missing extra, which leaves post null.
-            String orderString = intent.getStringExtra("feedString");
+            String feedString = intent.getStringExtra("feedString");
             Gson gson = new Gson();
-            post = gson.fromJson(orderString, FeedItemModel.class);
+            post = gson.fromJson(feedString, FeedItemModel.class);
         }
         // init must run before getInstance() reads "userInfo".
         SharedPreferencesManager.init(this, true);

@@ -263,16 +263,16 @@ public class PostFeedActivity extends AppCompatActivity implements PickerBuilder
 
     @Override
     public void onImageReceived(Uri imageUri) {
-        String waterMarkImagePath = new ImageCompression(this).compressImage(imageUri.getPath());
-        File file = new File(waterMarkImagePath);
+        String compressedImagePath = new ImageCompression(this).compressImage(imageUri.getPath());
+        File file = new File(compressedImagePath);
 
-        Log.e("SETTINGSACTIVITY", "IMAGE URL - " + waterMarkImagePath);
+        Log.e("SETTINGSACTIVITY", "IMAGE URL - " + compressedImagePath);
         // ImageView.setImageURI does nothing for a URI equal to the one it already shows. Setting
         // a resource first makes a repeated path load again.
         mAddProductImage.setImageResource(R.drawable.default_avatar);
-        mAddProductImage.setImageURI(Uri.parse(waterMarkImagePath));
+        mAddProductImage.setImageURI(Uri.parse(compressedImagePath));
 
-        Bitmap bm = BitmapFactory.decodeFile(waterMarkImagePath);
+        Bitmap bm = BitmapFactory.decodeFile(compressedImagePath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // This re-encodes the compressed file at JPEG quality 100, so the upload size comes from
         // this call, not from the file on disk.

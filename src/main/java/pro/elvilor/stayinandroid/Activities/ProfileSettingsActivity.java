@@ -312,17 +312,17 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
         dialog.setContentView(R.layout.set_username_dialog);
         TextView updateButton = dialog.findViewById(R.id.updateUserNameTextView);
         TextView cancelButton = dialog.findViewById(R.id.cancelUsernameTextView);
-        final EditText notesDescription = dialog.findViewById(R.id.userNameEditText);
+        final EditText usernameEditText = dialog.findViewById(R.id.userNameEditText);
         if (username != null){
-            notesDescription.setText(username);
+            usernameEditText.setText(username);
         }
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (notesDescription.getText().toString().length() != 0) {
+                if (usernameEditText.getText().toString().length() != 0) {
                     // username is overwritten before the request, so it keeps the new text even if
                     // the server rejects it or the call fails.
-                    username = notesDescription.getText().toString();
+                    username = usernameEditText.getText().toString();
                     updateUsername(token, uid);
                     dialog.dismiss();
                 } else {
@@ -390,14 +390,14 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Picker
      * The first parameter is the Base64 image data, not a URL. On success, the URL returned by the
      * server replaces the local preview.
      */
-    private void uploadImage(String imageUrl, String token, String uid) {
+    private void uploadImage(String encodedImage, String token, String uid) {
         final ProgressDialog progressDialog = new ProgressDialog(ProfileSettingsActivity.this);
         progressDialog.setMessage("Please wait while we upload your profile image...");
         progressDialog.show();
         HashMap<String, String> data = new HashMap<>();
         data.put("uid", uid);
         data.put("hash", token);
-        data.put("pic", imageUrl);
+        data.put("pic", encodedImage);
 
         Call<UploadNewProfileImageResponse> call = doapApi.clientImageUpdate(data);
 

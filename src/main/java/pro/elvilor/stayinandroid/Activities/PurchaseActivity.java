@@ -393,8 +393,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         }
     }
 
-    private void getPlaces(String text, Call<PlacesAPIModel> mCallback) {
-        mCallback.enqueue(this);
+    private void getPlaces(String text, Call<PlacesAPIModel> call) {
+        call.enqueue(this);
     }
 
     private void getLocations(String token, String uid) {
@@ -404,8 +404,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         HashMap<String, String> initParams = new HashMap<>();
         initParams.put("uid", uid);
         initParams.put("hash", token);
-        Call<GetLocationsResponse> response = mDoapApi.getLocations(initParams);
-        response.enqueue(new Callback<GetLocationsResponse>() {
+        Call<GetLocationsResponse> request = mDoapApi.getLocations(initParams);
+        request.enqueue(new Callback<GetLocationsResponse>() {
             @Override
             public void onResponse(Call<GetLocationsResponse> call, Response<GetLocationsResponse> response) {
                 try {
@@ -492,8 +492,8 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         initParams.put("uid", uid);
         initParams.put("hash", token);
         initParams.put("postid", String.valueOf(postID));
-        Call<GetOrderResponse> response = mDoapApi.getSingleOrder(initParams);
-        response.enqueue(new Callback<GetOrderResponse>() {
+        Call<GetOrderResponse> request = mDoapApi.getSingleOrder(initParams);
+        request.enqueue(new Callback<GetOrderResponse>() {
             @Override
             public void onResponse(Call<GetOrderResponse> call, Response<GetOrderResponse> response) {
                 try {

@@ -68,7 +68,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     }
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public ChatAdapter(List<MessageModel> dataSet, Context context, MessageClickListener orderClickListener) {
+    public ChatAdapter(List<MessageModel> dataSet, Context context, MessageClickListener messageClickListener) {
         mDataset = dataSet;
         mContext = context;
     }

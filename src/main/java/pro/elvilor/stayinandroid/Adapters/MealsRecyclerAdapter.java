@@ -35,7 +35,7 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
         public CardView mCardView;
 
         @Override
-        public void onClick(View motionEvent){
+        public void onClick(View v){
 
         }
 

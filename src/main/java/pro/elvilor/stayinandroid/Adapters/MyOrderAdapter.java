@@ -119,15 +119,15 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         // Rounded to whole days, so a check-out at 12:00 two days after a 14:00 check-in (46 hours)
         // gives 2 nights, as does 48 hours.
         try {
-            Date aAssigned = null;
+            Date endDate = null;
             try {
-                aAssigned = f.parse(myOrderModel.getEnd());
+                endDate = f.parse(myOrderModel.getEnd());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // A null end date, or one that failed to parse, throws here. The outer catch then
             // leaves result at 1.
-            diff = aAssigned.getTime() - d.getTime();
+            diff = endDate.getTime() - d.getTime();
             result = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
         } catch (Exception e) {
         }

@@ -66,23 +66,23 @@ public class CategoryCell extends SimpleCell<MenuItemModel, CategoryCell.ViewHol
         // Both stored dates must match yyyy-MM-dd HH:mm:ss and are read in the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date d1 = null;
-        Date d2 = null;
+        Date checkIn = null;
+        Date checkOut = null;
 
         try {
-            d1 = simpleDateFormat.parse(checkInDate);
+            checkIn = simpleDateFormat.parse(checkInDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         try {
-            d2 = simpleDateFormat.parse(checkOutDate);
+            checkOut = simpleDateFormat.parse(checkOutDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Difference in milliseconds. It is negative if check-out is before check-in, and 0 while a
         // date is missing or unreadable.
-        long difference = d1 == null || d2 == null ? 0 : d2.getTime() - d1.getTime();
+        long difference = checkIn == null || checkOut == null ? 0 : checkOut.getTime() - checkIn.getTime();
 
         // Price is charged per day of the stay
         int days = (int) Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
