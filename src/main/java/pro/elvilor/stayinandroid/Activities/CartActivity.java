@@ -459,7 +459,6 @@ public class CartActivity extends AppCompatActivity implements CartItemClickList
 
                         if (response.body().getResponseCode() == 200) {
                             businessSet = response.body();
-                            new Gson().toJson(response.body());
 
                         } else if (response.body().getResponseCode() == 10) {
 

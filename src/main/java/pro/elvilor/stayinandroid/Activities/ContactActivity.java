@@ -106,10 +106,6 @@ public class ContactActivity extends BaseActivity implements GoogleMap.OnMarkerC
         // first location.
         LatLng latLng = new LatLng(0, 0);
 
-        final MarkerOptions markerOptions = new MarkerOptions()
-                .position(latLng)
-                .flat(false);
-
         /**
          * Need final data so we can send it in anonymous call
          */
@@ -162,7 +158,7 @@ public class ContactActivity extends BaseActivity implements GoogleMap.OnMarkerC
         mCenterCallButton = contactDialog.findViewById(R.id.contactCallButton);
         mCenterPhoneNumber = contactDialog.findViewById(R.id.contactNumber);
 
-        mCenterTitle.setText((mDataset.getLocations().get(position).getName()));
+        mCenterTitle.setText(mDataset.getLocations().get(position).getName());
         // The text reads "address, street, city, state zip". A null part shows as "null".
         mCenterAddress.setText(mDataset.getLocations().get(position).getAddress() + ", " + mDataset.getLocations().get(position).getStreet() + ", " + mDataset.getLocations().get(position).getCity() + ", " + mDataset.getLocations().get(position).getState() + " " + mDataset.getLocations().get(position).getZip());
 

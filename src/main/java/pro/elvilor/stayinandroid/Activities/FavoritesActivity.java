@@ -182,7 +182,6 @@ public class FavoritesActivity extends BaseActivity implements BusinessItemClick
                             businessItemList.clear();
                             businessItemList.addAll(response.body().getBusinesses());
                             simpleRecyclerView.removeAllCells();
-                            List<BusinessCell2> businessCells = new ArrayList<>();
                             for (int i = 0; i < response.body().getBusinesses().size(); i++) {
                                 Log.e("Response", response.body().getBusinesses().get(i).getName());
                             }

@@ -872,9 +872,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             {
                                 isLoadMore = false;
                             }
-                            List<BusinessModel> menuItemModelList = new ArrayList<>();
-                            for (int k = 0; k < response.body().getBusinesses().size(); k++) {
-                            }
 
                             bindBusinessData();
                         } else if(response.body().getResponseCode() == 10) {

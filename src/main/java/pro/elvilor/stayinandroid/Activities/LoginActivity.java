@@ -741,8 +741,7 @@ public class LoginActivity extends BaseActivity {
                     if (response.code() == 200) {
                         if (response.body().getResponseCode() == 200) {
 
-                            LoginResponse it = response.body();
-                            saveUserInfo(it);
+                            saveUserInfo(response.body());
 
 
                         } else if (response.body().getResponseCode() == 10) {

@@ -158,10 +158,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
             // PendingOrdersResponse.Order JSON in "orderString".
             isMyOrder = intent.getBooleanExtra("isMyOrder", false);
             if (isMyOrder) {
-                String orderString = intent.getStringExtra(("orderString"));
+                String orderString = intent.getStringExtra("orderString");
                 myOrder = new Gson().fromJson(orderString, Order.class);
             } else {
-                String orderString = intent.getStringExtra(("orderString"));
+                String orderString = intent.getStringExtra("orderString");
                 order = new Gson().fromJson(orderString, PendingOrdersResponse.Order.class);
                 isAdvancedOrders = intent.getBooleanExtra("isAdvanced", false);
                 isOnDelivery = intent.getBooleanExtra("isOnDelivery", false);

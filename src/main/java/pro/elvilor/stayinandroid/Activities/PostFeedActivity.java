@@ -84,7 +84,6 @@ public class PostFeedActivity extends AppCompatActivity implements PickerBuilder
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedadd);
-        getIntent();
 
         // init must run before getInstance below.
         SharedPreferencesManager.init(this, true);
@@ -322,14 +321,13 @@ public class PostFeedActivity extends AppCompatActivity implements PickerBuilder
      * Result arrives through onImageReceived, and refusal through onPermissionRefused.
      */
     private void pickImage(int intentType) {
-        PickerBuilder pickerBuilder = new PickerBuilder(this, intentType)
+        new PickerBuilder(this, intentType)
                 .setOnImageReceivedListener(this)
                 .setImageName("appProductPic")
                 .setImageFolderName("appImages")
                 .withTimeStamp(false)
-                .setOnPermissionRefusedListener(this);
-
-        pickerBuilder.start();
+                .setOnPermissionRefusedListener(this)
+                .start();
     }
 
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -152,15 +151,13 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
         mActivityContext = this;
-        Fragment mapFragmentMy = getSupportFragmentManager().findFragmentById(R.id.purchaseMap);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.purchaseMap);
         searchAutoComplete = findViewById(R.id.purchase_search_edit);
         mSetLocationButton = findViewById(R.id.purchaseSetLocationButton);
         slideCheckout = findViewById(R.id.slide_to_continue_checkout);
         mTextViewLocation = findViewById(R.id.purchaseLocationInfoTextView);
         mCustomerNoteFrameLayout = findViewById(R.id.customer_notes_layout_purchase);
         mTextViewTotalAmount = findViewById(R.id.text_cost_amount_purchase);
-        SupportMapFragment mapFragment = (SupportMapFragment) mapFragmentMy;
-        slideCheckout = findViewById(R.id.slide_to_continue_checkout);
         slideCheckout.setOnSlideCompleteListener(new SlideToActView.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(SlideToActView view) {
@@ -626,7 +623,6 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
         CameraPosition cameraPosition = mGoogleMap.getCameraPosition();
         double myLatitude = cameraPosition.target.latitude;
         double myLongitude = cameraPosition.target.longitude;
-        LatLng myLatLng = new LatLng(myLatitude, myLongitude);
         try {
             Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
@@ -636,7 +632,6 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                 mTextViewLocation.setText("Waiting for Location");
             } else {
                 if (addresses.size() > 0) {
-                    boolean isSelectFromSearch = isLocationSelected;
                     isLocationSelected = false;
                     Log.e("OrderDetailsActivity", "lat " + myLatitude + " long " + myLongitude);
                 }
@@ -897,7 +892,6 @@ public class PurchaseActivity extends AppCompatActivity implements PlaceSelectio
                     if (loc == null) {
                         return;
                     }
-                    LatLng currentLocation = new LatLng(loc.getLatitude(), loc.getLongitude());
                     mLatitude = String.valueOf(loc.getLatitude());
                     mLongitude = String.valueOf(loc.getLongitude());
                     // Setting this stops onResume from starting the lookup again.

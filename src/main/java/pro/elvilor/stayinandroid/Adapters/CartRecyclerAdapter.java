@@ -82,8 +82,6 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
     public CartRecyclerAdapter(List<GetOrderResponse.Item> dataSet, Context context, CartItemClickListener cartItemClickListener) {
         mDataset = dataSet;
         mContext = context;
-        this.centerId = centerId;
-        this.isOnDelivery = isOnDelivery;
         this.cartItemClickListener = cartItemClickListener;
     }
 

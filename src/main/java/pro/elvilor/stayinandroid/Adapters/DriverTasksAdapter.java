@@ -59,7 +59,6 @@ public class DriverTasksAdapter extends RecyclerView.Adapter<DriverTasksAdapter.
     public DriverTasksAdapter(List<PendingOrdersResponse.Order> dataSet, Context context, Boolean isOnDelivery, OrderClickListener orderClickListener) {
         mDataset = dataSet;
         mContext = context;
-        this.centerId = centerId;
         // The Boolean is unboxed here, so passing null throws NullPointerException.
         this.isOnDelivery = isOnDelivery;
         this.orderClickListener = orderClickListener;

@@ -53,7 +53,6 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
     public HomeRecyclerViewAdapter(List<PendingOrdersResponse.Order> dataSet, Context context, Boolean isOnDelivery, OrderClickListener orderClickListener) {
         mDataset = dataSet;
         mContext = context;
-        this.centerId = centerId;
         // The Boolean is unboxed here, so passing null throws NullPointerException.
         this.isOnDelivery = isOnDelivery;
         this.orderClickListener = orderClickListener;

@@ -90,8 +90,6 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        int[] resource = new int[1];
-
         // The switch value is the constant ITEM_VIEW_TYPE_SECTION_HEADER, which never equals
         // ITEM_VIEW_TYPE_SECTION_ITEM, so binding always runs the default branch.
         switch (ITEM_VIEW_TYPE_SECTION_HEADER) {
